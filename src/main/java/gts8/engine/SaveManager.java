@@ -1,0 +1,44 @@
+package gts8.engine;
+
+import android.content.SharedPreferences;
+
+public class SaveManager {
+
+    public final String PREFS_NAME = "MySaveFile1"; // 游戏中使用Preferences的名称
+    public SharedPreferences gameStoreData;          // 保存游戏状态的Preferences
+    public SharedPreferences.Editor editor;
+
+    /**
+     * The default argument is ignored; a missing key always reads as 0, 0f or "".
+     */
+    public float getData(String sVari, float nGetValue) {
+        return gameStoreData.getFloat(sVari, 0);
+    }
+
+    public void updateData(String sVari, float fValue) {
+        // Nothing is stored until writeDataToFile commits the editor.
+        editor.putFloat(sVari, fValue);
+    }
+
+    public int getData(String sVari, int nGetValue) {
+        return gameStoreData.getInt(sVari, 0);
+    }
+
+    public void updateData(String sVari, int fValue) {
+        editor.putInt(sVari, fValue);
+    }
+
+    public String getData(String sVari, String nGetValue) {
+        return gameStoreData.getString(sVari, "");
+    }
+
+    public void updateData(String sVari, String fValue) {
+        editor.putString(sVari, fValue);
+    }
+
+    public void writeDataToFile() {
+        // commit writes synchronously on the calling thread.
+        editor.commit();
+    }
+
+}

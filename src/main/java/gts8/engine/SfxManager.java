@@ -1,0 +1,138 @@
+package gts8.engine;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+
+public class SfxManager {
+	
+	private int uMaxSfxNum = 0;
+	private MediaPlayer  mMediaPlayer;	
+	private SoundPool soundPool;
+	private HashMap<Integer, Integer> soundPoolMap;
+	private int streamVolume;
+	/**
+	 * The mute flag is static, so it is shared by every SfxManager, and constructing a new one
+	 * clears it.
+	 */
+	private static boolean bSlience = false;
+	
+	Context context;
+	
+	public SfxManager(Context ctx) {
+		
+		this.context =  ctx;
+		uMaxSfxNum = 0;
+		bSlience = false;
+        initSounds();
+    }
+
+    public void initSounds() 
+    {         
+    	//SoundPool音频池：最多同时播放100个音效，使用音乐流，音质参数为100
+        soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100); 
+        soundPoolMap = new HashMap<Integer, Integer>();  //音效ID到加载ID的映射
+      
+        AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);  //获取音频管理器
+        // Volume is read once at init; later system changes are not picked up. The raw stream
+        // level is passed to play as a volume.
+        streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);  //获取系统当前音量
+    }  
+
+
+    public void loadSfx(int resId, int ID) 
+    {
+        // The third argument to load is the priority, here the caller's ID.
+        soundPoolMap.put(ID, soundPool.load(context, resId ,ID)); 
+        uMaxSfxNum++;
+    }
+
+	//参数依次为：左右音量，优先级，循环次数，播放速度
+	public void play(int sound, int uLoop) 
+    {
+        if(!bSlience)
+        {
+        	// Throws NullPointerException on unboxing if the sound ID was never loaded.
+        	soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, uLoop, 1f);  
+        }
+    }   
+	
+	//设置全局静音开关
+	public void setAllSilence(boolean bAble)
+	{
+		bSlience = bAble;
+		
+		if(bAble)
+		{
+			for(int i=0;i<uMaxSfxNum;i++)
+			{
+				// Loop indices 0..uMaxSfxNum-1 are passed as stream IDs.
+				setVolume(i, (float)0, (float)0);
+			}
+		}
+		else
+		{
+			for(int i=0;i<uMaxSfxNum;i++)
+			{
+				setVolume(i, (float)1, (float)1);
+			}
+		}
+		
+	}
+	
+	//设置指定声道静音参数
+	public void setSilence(int ID, boolean bSlience) 
+    {
+		if(bSlience)
+		{
+			soundPool.setVolume(ID, (float)0, (float)0);
+		}
+		else
+		{
+			soundPool.setVolume(ID, (float)1, (float)1);
+		}
+    }  
+	
+	//调节单一声路的音量大小
+	public void setVolume(int ID, float leftVolume, float rightVolume)
+	{
+		soundPool.setVolume(ID, leftVolume, rightVolume);
+	}
+	
+	//暂停播放指定声路
+	public void pause(int ID)
+	{
+		soundPool.pause(ID);
+	}
+	
+	//停止播放指定声路
+	public void stop(int ID)
+	{
+		soundPool.stop(ID);
+	}
+	
+	//停止所有声路
+	public void stopAll()
+	{
+		for(int i=0;i<uMaxSfxNum;i++)
+		{
+			// Checks the map by sound ID but stops stream ID i.
+			if(soundPoolMap.get(i)!=null)
+			{
+				soundPool.stop(i);
+			}
+		}
+	}
+   
+    public void release() 
+    { 	
+    	//播放完毕必须执行此函数，释放占用内存
+    	if(mMediaPlayer != null)
+    	{
+    		mMediaPlayer.release();
+    	}
+    } 	
+}
