@@ -251,7 +251,7 @@ public final class R {
         public static final int gc_tool_menu_hl=0x7f020034;
         public static final int gc_xinlang_logo=0x7f020035;
         public static final int banner=0x7f020000;
-        public static final int bj=0x7f020001;
+        public static final int bj=0x7f02009e;
         public static final int bt_a=0x7f020002;
         public static final int bt_b=0x7f020003;
         public static final int h_listbtn=0x7f020036;
@@ -331,7 +331,7 @@ public final class R {
         public static final int ProductListView=0x7f0a00f7;
         public static final int gcIvClose=0x7f0a00cf;
         public static final int framelayout1=0x7f0a00ec;
-        public static final int progress_large=0x01010000;
+        public static final int progress_large=0x7f0a00fe;
         public static final int gcLnlItems=0x7f0a00a9;
         public static final int gcIvMyProfile=0x7f0a0099;
         public static final int gcTvHisName=0x7f0a009c;

@@ -1,0 +1,16 @@
+/*
+ * Part of the server stand-in: the whole stand-in server with every part the app talks to.
+ */
+package standin.server;
+
+import java.io.IOException;
+
+public class Servers {
+
+	/** Starts the stand-in server on a free loopback port and points the JVM's HTTP at it. */
+	public static StandInServer startAll() throws IOException {
+		return new StandInServer(0)
+				.route("/", new GameServer())
+				.start();
+	}
+}
