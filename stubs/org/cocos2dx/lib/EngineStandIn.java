@@ -5,5 +5,9 @@
 package org.cocos2dx.lib;
 
 public class EngineStandIn {
+	static {
+		System.loadLibrary("gts_app_1.3.5");
+	}
+
 	public static native String drain();
 }

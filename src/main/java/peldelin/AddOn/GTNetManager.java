@@ -81,6 +81,10 @@ public class GTNetManager implements  xhttpAsync.OnConnectListener,xhttpAsync.On
 			    }
 			}
     	}
+		else if(hash == 1)
+		{
+			sDownLoadListInfo = (String)result;
+		}
 	}
 	
 	public void onDownload(xhttpAsync manager, int hash, int percent)
@@ -96,12 +100,14 @@ public class GTNetManager implements  xhttpAsync.OnConnectListener,xhttpAsync.On
 		}else if (hash == 1)
 		{
 			uTimeOutType = 1;
+			onGetDownloadListFailed(String.valueOf(e));
 		}
 	}
 	
 	static void getDownloadFileList(String sDownloadUrl)
 	{
 		sDownLoadListUrl = sDownloadUrl;
+		httpAsync.get(1, sDownLoadListUrl);
 	}
 	
 	static void downloadFileByList()

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import gts.td2.am.full.R;
+import gts.td2.am.full.WeatherHandler;
 import gts.third.MD5Tool;
 import gts.third.Tools;
 

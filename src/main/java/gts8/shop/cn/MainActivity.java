@@ -47,6 +47,8 @@ public class MainActivity extends Activity {
 
     public static String[] arrayFruit = null;
     public static String[] cGoodPra;
+    // 渠道列表上方的支付说明(pay_notice按"&"分行)，由ShopHandler写入，CardReader显示
+    public static String[] sKF = {""};
 
     static RelativeLayout mainview;
     static ProgressBar progressBar;

@@ -521,7 +521,7 @@ public class Mo9Reader implements xhttpAsync.OnConnectListener, xhttpAsync.OnCom
 			    intent.setClass(Mo9Reader.context, MktPayment.class);
 			    intent.putExtra("mokredit_android", setting);
 			    //启动支付
-			    ReaderView.startActivityForResult(intent, 100);
+			    ReaderView.startSelfActivityForResult(intent, 100);
 	    	}
 		}
 	}

@@ -86,7 +86,7 @@ static Context context;
 	}
 	
 	
-	public static void startActivityForResult(Intent intent, int requestCode){
+	public static void startSelfActivityForResult(Intent intent, int requestCode){
 		mainActivity.startActivityForResult(intent, requestCode);
 	}
 	

@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import gts.third.gtscloud.LoginActivity;
+import gts.third.gtscloud.MySaveManager;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

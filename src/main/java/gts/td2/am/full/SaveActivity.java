@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import gts.third.gtscloud.ExitApplication;
+import gts.third.gtscloud.MySaveManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.sql.Date;

@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import peldelin.AddOn.GTNetManager;
 
 import gts.third.TalkingDataActivity;
+import gts.third.TermWebView;
 import gts.third.Tools;
 import gts.third.gtscloud.ExitApplication;
 import gts.third.gtscloud.InfoActivity;
@@ -707,7 +708,7 @@ public class ttt extends MMZBDemo{
             })
             .create( );
      	}
-		return null;
+		return super.onCreateDialog(id);
      }
     
     @Override 

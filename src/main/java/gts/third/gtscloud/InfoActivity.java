@@ -1,4 +1,4 @@
-package gts.td2.am.full;
+package gts.third.gtscloud;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import gts.td2.am.full.R;
 
 public class InfoActivity extends Activity {
 

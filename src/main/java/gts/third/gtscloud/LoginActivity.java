@@ -1,4 +1,4 @@
-package gts.td2.am.full;
+package gts.third.gtscloud;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import gts.td2.am.full.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,7 +88,7 @@ public class LoginActivity extends Activity implements xhttpAsync.OnConnectListe
                     }
                     else{
                         showDialog(3);
-                        httpShop.post(1, "http://203.0.113.10/icloud/td2/server/login.php", "email="+scName+"&password="+scPwd);
+                        httpShop.post(1, context.getString(R.string.url_cloud_login), "email="+scName+"&password="+scPwd);
                     }
                 }
             }

@@ -1,4 +1,4 @@
-package gts.td2.am.full;
+package gts.third.gtscloud;
 
 import android.content.SharedPreferences;
 
