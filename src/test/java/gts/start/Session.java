@@ -360,7 +360,7 @@ public class Session {
 			System.out.println("dialog: " + dialog.getClass().getSimpleName());
 			if (dialog instanceof AlertDialog) {
 				ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
-				if (alert.getItems() != null) System.out.println("  items: " + Arrays.toString(alert.getItems()));
+				if (((AlertDialog) dialog).getListView() != null && alert.getItems() != null) System.out.println("  items: " + Arrays.toString(alert.getItems()));
 			}
 			lines.clear();
 			texts(dialog.getWindow().getDecorView(), lines);

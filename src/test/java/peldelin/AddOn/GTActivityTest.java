@@ -319,9 +319,10 @@ public class GTActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
 		server.stop();
-		game.gtupdate.downFile("http://localhost:" + server.port() + "/update/td2.apk", false, 0);
-		waitFor(() -> "错误".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
+		((GTActivity) game).gtupdate.downFile("http://localhost:" + server.port() + "/update/td2.apk", false, 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("错误", shadowOf(error).getTitle());
 		assertEquals("下载安装包出错,请检查您的网络连接,稍后重试.", message(error));
 		assertEquals("取消", error.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals("重试", error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -331,7 +332,7 @@ public class GTActivityTest {
 	public void withoutAnSdCardTheUpdateFails() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		start();
-		game.gtupdate.downFile("http://update.example/td2.apk", true, 1);
+		((GTActivity) game).gtupdate.downFile("http://update.example/td2.apk", true, 1);
 		AlertDialog dialog = (AlertDialog) shown();
 		assertEquals("No sd card,can't save new install file.update failed!", message(dialog));
 	}

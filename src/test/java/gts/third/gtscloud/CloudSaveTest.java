@@ -3,7 +3,6 @@ package gts.third.gtscloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -51,12 +50,19 @@ public class CloudSaveTest {
 	CloudServer cloud;
 	StandInServer server;
 	SharedPreferences prefs;
+	/** The server's upload reply names a wrong md5 first. */
+	volatile boolean wrongMd5;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		cloud = new CloudServer();
-		server = new StandInServer(0).route("/icloud/", cloud).start();
+		server = new StandInServer(0).route("/icloud/", request -> {
+			StandInServer.Reply reply = cloud.handle(request);
+			if (!wrongMd5 || !reply.contentType.startsWith("application/json")) return reply;
+			String text = new String(reply.body, "UTF-8").replaceFirst("[0-9a-f]{32}", "00000000000000000000000000000000");
+			return new StandInServer.Reply(200, reply.contentType, text.getBytes("UTF-8"));
+		}).start();
 		prefs = app.getSharedPreferences("MySaveFile1", 0);
 		prefs.edit().putString("imei", IMEI).commit();	// ttt keeps the device id there at start
 		writeFiles(1);
@@ -72,53 +78,53 @@ public class CloudSaveTest {
 
 	@Test
 	public void registerOpensSaveWhichBacksUpAtOnce() throws Exception {
-		Intent toSave = registerScreens("a@mail.example", "pw1", "pw1");
+		Intent toSave = registerScreens("a@example.com", "pw1", "pw1");
 		assertEquals(SaveActivity.class.getName(), toSave.getComponent().getClassName());
 		assertEquals("registsuccess", toSave.getStringExtra("Regist"));
-		assertEquals(cloud.accounts.get("a@mail.example").id, prefs.getString("myid", ""));
-		assertEquals("a@mail.example", prefs.getString("myname", ""));
-		assertEquals(IMEI, cloud.accounts.get("a@mail.example").imei);
+		assertEquals(cloud.accounts.get("a@example.com").id, prefs.getString("myid", ""));
+		assertEquals("a@example.com", prefs.getString("myname", ""));
+		assertEquals(IMEI, cloud.accounts.get("a@example.com").imei);
 
 		open(SaveActivity.class, toSave);
 		waitForAlert(R.string.cloud_backupok);
-		assertStoredMatchesLocal("a@mail.example");
+		assertStoredMatchesLocal("a@example.com");
 		assertFalse(prefs.getString("mydate", "").isEmpty());
 	}
 
 	@Test
 	public void backUpOverwritesAfterTheQuestion() throws Exception {
-		backedUpAccount("b@mail.example");
+		backedUpAccount("b@example.com");
 		writeFiles(2);
 		SaveActivity save = open(SaveActivity.class, new Intent(app, SaveActivity.class));	// ttt: myid saved
 		assertEquals(app.getString(R.string.cloud_1), message(latestAlert()));
 		save.findViewById(R.id.loginBtn).performClick();
 		assertEquals(app.getString(R.string.cloud_coverlast), message(latestAlert()));
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitForAlert(R.string.cloud_backupok);
-		assertStoredMatchesLocal("b@mail.example");
+		assertStoredMatchesLocal("b@example.com");
 	}
 
 	@Test
 	public void logInOnASecondDeviceThenRestoreByteForByte() throws Exception {
-		backedUpAccount("c@mail.example");
+		backedUpAccount("c@example.com");
 		byte[][] backedUp = readFiles();
 		prefs.edit().clear().commit();					// the second device
 		writeFiles(3);
 		new File(PROTECT + NAMES[1]).delete();
 		new File(PROTECT + NAMES[3]).delete();
 
-		SaveActivity save = open(SaveActivity.class, logInScreens("c@mail.example", "pw"));
-		assertEquals(cloud.accounts.get("c@mail.example").id, prefs.getString("myid", ""));
+		SaveActivity save = open(SaveActivity.class, logInScreens("c@example.com", "pw"));
+		assertEquals(cloud.accounts.get("c@example.com").id, prefs.getString("myid", ""));
 		assertEquals(IMEI, prefs.getString("imei", ""));
 		waitFor(() -> ((TextView) save.findViewById(R.id.infoView)).getText().toString().contains(
 				app.getString(R.string.cloud_lastbackup)));			// check.php gave the date
 
 		save.findViewById(R.id.registBtn).performClick();
 		assertEquals(app.getString(R.string.cloud_restorelast), message(latestAlert()));
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> filesEqual(backedUp));
 		waitForAlert(R.string.cloud_restoreok);
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertTrue(save.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
@@ -127,24 +133,24 @@ public class CloudSaveTest {
 
 	@Test
 	public void registerReplies() throws Exception {
-		registerScreens("d@mail.example", "pw", "pw");					// an id
+		registerScreens("d@example.com", "pw", "pw");					// an id
 		prefs.edit().remove("myid").commit();
 		shadowOf(app).clearNextStartedActivities();
 
-		RegistActivity again = registScreen("d@mail.example", "pw", "pw");	// "-2"
+		RegistActivity again = registScreen("d@example.com", "pw", "pw");	// "-2"
 		waitFor(() -> app.getString(R.string.cloud_accountexist).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 
-		RegistActivity sameDevice = registScreen("e@mail.example", "pw", "pw");	// "-1,d@..."
+		RegistActivity sameDevice = registScreen("e@example.com", "pw", "pw");	// "-1,d@..."
 		Intent toLogin = waitStarted();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-		assertEquals("d@mail.example", prefs.getString("myname", ""));
+		assertEquals("d@example.com", prefs.getString("myname", ""));
 		assertTrue(sameDevice.isFinishing());
 		LoginActivity login = open(LoginActivity.class, toLogin);
-		assertEquals("d@mail.example", ((EditText) login.findViewById(R.id.nameInput)).getText().toString());
+		assertEquals("d@example.com", ((EditText) login.findViewById(R.id.nameInput)).getText().toString());
 
 		prefs.edit().remove("imei").commit();
-		registScreen("f@mail.example", "pw", "pw");					// "0"
+		registScreen("f@example.com", "pw", "pw");					// "0"
 		waitFor(() -> app.getString(R.string.cloud_regfail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, cloud.accounts.size());
 	}
@@ -152,8 +158,8 @@ public class CloudSaveTest {
 	@Test
 	public void registChecksItsInputFirst() throws Exception {
 		String[][] cases = {
-				{"", "pw", "pw", "cloud_inputhint"}, {"g@mail.example", "pw", "", "cloud_inputhint"},
-				{"g@mail.example", "pw", "other", "cloud_pwdwrong"}, {"not-an-email", "pw", "pw", "cloud_emailerror"}};
+				{"", "pw", "pw", "cloud_inputhint"}, {"g@example.com", "pw", "", "cloud_inputhint"},
+				{"g@example.com", "pw", "other", "cloud_pwdwrong"}, {"not-an-email", "pw", "pw", "cloud_emailerror"}};
 		for (String[] c : cases) {
 			registScreen(c[0], c[1], c[2]);
 			int id = app.getResources().getIdentifier(c[3], "string", app.getPackageName());
@@ -167,34 +173,34 @@ public class CloudSaveTest {
 
 	@Test
 	public void logInReplies() throws Exception {
-		registerScreens("h@mail.example", "right", "right");
+		registerScreens("h@example.com", "right", "right");
 		shadowOf(app).clearNextStartedActivities();
 
-		LoginActivity empty = loginScreen("h@mail.example", "");
+		LoginActivity empty = loginScreen("h@example.com", "");
 		assertEquals("帐号和密码不能为空！", message(latestAlert()));
 
-		LoginActivity wrong = loginScreen("h@mail.example", "wrong");		// "0"
+		LoginActivity wrong = loginScreen("h@example.com", "wrong");		// "0"
 		waitFor(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(wrong.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		Intent toSave = logInScreens("h@mail.example", "right");				// "id,imei"
+		Intent toSave = logInScreens("h@example.com", "right");				// "id,imei"
 		assertEquals("loginsuccess", toSave.getStringExtra("Regist"));
-		assertEquals(cloud.accounts.get("h@mail.example").id, prefs.getString("myid", ""));
+		assertEquals(cloud.accounts.get("h@example.com").id, prefs.getString("myid", ""));
 	}
 
 	@Test
 	public void checkReplies() throws Exception {
 		// "1": no backup yet, so SaveActivity uploads at once
-		registerScreens("i@mail.example", "pw", "pw");
+		registerScreens("i@example.com", "pw", "pw");
 		shadowOf(app).clearNextStartedActivities();
-		open(SaveActivity.class, logInScreens("i@mail.example", "pw"));
+		open(SaveActivity.class, logInScreens("i@example.com", "pw"));
 		waitForAlert(R.string.cloud_backupok);
-		assertStoredMatchesLocal("i@mail.example");
+		assertStoredMatchesLocal("i@example.com");
 
 		// a date: shown as the last backup
 		prefs.edit().remove("mydate").commit();
-		SaveActivity dated = open(SaveActivity.class, logInScreens("i@mail.example", "pw"));
+		SaveActivity dated = open(SaveActivity.class, logInScreens("i@example.com", "pw"));
 		TextView info = dated.findViewById(R.id.infoView);
 		waitFor(() -> info.getText().toString().contains(app.getString(R.string.cloud_lastbackup)));
 		assertTrue(prefs.getString("mydate", "").matches("\\d{4}_\\d\\d_\\d\\d_ \\d\\d:\\d\\d"));
@@ -204,33 +210,31 @@ public class CloudSaveTest {
 		SaveActivity unknown = open(SaveActivity.class, new Intent(app, SaveActivity.class).putExtra("Regist", "loginsuccess"));
 		Thread.sleep(300);
 		idle();
-		assertEquals(app.getString(R.string.cloud_hello) + "\ni@mail.example\n",
+		assertEquals(app.getString(R.string.cloud_hello) + "\ni@example.com\n",
 				((TextView) unknown.findViewById(R.id.infoView)).getText().toString());
 		assertEquals("", prefs.getString("mydate", ""));
 	}
 
 	@Test
 	public void backupSucceedsOnlyWhenTheMd5ListMatchesTheFiles() throws Exception {
-		backedUpAccount("j@mail.example");
+		backedUpAccount("j@example.com");
 		prefs.edit().remove("mydate").commit();
 
-		// a file changes while its upload is on the way: the server's list no longer matches
+		// the server's md5 list does not match the files
 		SaveActivity save = open(SaveActivity.class, new Intent(app, SaveActivity.class));
 		writeFiles(4);
-		java.util.Date before = cloud.accounts.get("j@mail.example").backupDate;
+		wrongMd5 = true;
 		save.findViewById(R.id.loginBtn).performClick();
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (cloud.accounts.get("j@mail.example").backupDate == before && System.currentTimeMillis() < end) Thread.sleep(20);
-		writeFiles(5);
+		confirm();
 		waitFor(() -> app.getString(R.string.cloud_tryagain).equals(message(latestAlert())));
 		assertEquals("", prefs.getString("mydate", ""));
+		wrongMd5 = false;
 
 		// a missing file: three files and three md5s, the server refuses
 		new File(PROTECT + NAMES[2]).delete();
 		latestAlert().dismiss();
 		save.findViewById(R.id.loginBtn).performClick();
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> app.getString(R.string.cloud_tryagain).equals(message(latestAlert())));
 		assertEquals("", prefs.getString("mydate", ""));
 	}
@@ -293,7 +297,7 @@ public class CloudSaveTest {
 		while (true) {
 			idle();
 			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) fail("timed out");
+			if (System.currentTimeMillis() > end) fail("timed out; alert=" + (latestAlert() == null ? null : shadowOf(latestAlert()).getTitle()) + "/" + message(latestAlert()) + " toast=" + ShadowToast.getTextOfLatestToast());
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -306,6 +310,12 @@ public class CloudSaveTest {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** The latest dialog's positive button, its click handled. */
+	void confirm() {
+		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	AlertDialog latestAlert() {

@@ -108,8 +108,7 @@ public class ShopJobsTest extends ShopTestBase {
 		ShopServer.addOrder("td2general_20240102030405b_" + imei + "_10_1_3_0_0_0", "td2general", "100");
 		openToChannelList("1,金币");
 		app().cardReader.price_txt3.performClick();
-		until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-				&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		until(() -> MainActivity.arrayFruit != null);
 		android.app.AlertDialog history = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的最近充值记录", String.valueOf(shadowOf(history).getTitle()));
 		assertEquals("单号:20240102030405b" + imei, String.valueOf(shadowOf(history).getItems()[0]));
@@ -122,6 +121,7 @@ public class ShopJobsTest extends ShopTestBase {
 		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要取消购买吗？", String.valueOf(shadowOf(ask).getTitle()));
 		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("取消购买！", toast());
 		assertEquals(0, ucontent());
 	}
