@@ -85,7 +85,7 @@ public class Session {
 		StandInServer server = Device.setUp();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), GameAnalyticsHome.class.getName());
-		stack.add(new Entry(Robolectric.buildActivity(GameAnalyticsHome.class, launch).setup(), -1, false));
+		stack.add(new Entry(Robolectric.buildActivity(GameAnalyticsHome.class, launch).setup().windowFocusChanged(true), -1, false));
 		settle(1000);
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
