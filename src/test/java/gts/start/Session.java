@@ -83,6 +83,7 @@ public class Session {
 	@Test
 	public void run() throws Exception {
 		StandInServer server = Device.setUp();
+		System.out.println("stand-in server: http://localhost:" + server.port() + "/");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), GameAnalyticsHome.class.getName());
 		stack.add(new Entry(Robolectric.buildActivity(GameAnalyticsHome.class, launch).setup().windowFocusChanged(true), -1, false));
@@ -194,7 +195,11 @@ public class Session {
 			String[] values = types.length == 0 ? new String[0] : args.split("\\s+", types.length);
 			if (types.length > 0 && values.length != types.length) continue;
 			Object[] converted = new Object[types.length];
-			for (int i = 0; i < types.length; i++) converted[i] = convert(types[i], values[i]);
+			try {
+				for (int i = 0; i < types.length; i++) converted[i] = convert(types[i], values[i]);
+			} catch (NumberFormatException e) {
+				continue; // another overload takes these arguments
+			}
 			method.setAccessible(true);
 			Object result = method.invoke(null, converted);
 			if (method.getReturnType() != void.class) System.out.println("returned: " + result);
