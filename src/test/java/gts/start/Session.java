@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +57,7 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowDialogsActivity.class)
 public class Session {
 
 	/** An activity on the stack, with the request code it was started for (-1: none). */
@@ -78,6 +80,7 @@ public class Session {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private Toast lastToast;
+	private int toastsShown;
 	private int screens;
 
 	@Test
@@ -126,7 +129,7 @@ public class Session {
 			return true;
 		case "type": {
 			String[] parts = rest.split("\\s+", 2);
-			View view = find(root(), parts[0]);
+			View view = parts[0].matches("\\d+,\\d+") ? fieldAt(root(), parts[0].split(",")) : find(root(), parts[0]);
 			if (!(view instanceof EditText)) throw new IllegalArgumentException("no text field " + parts[0]);
 			((EditText) view).setText(parts.length > 1 ? parts[1] : "");
 			return true;
@@ -186,8 +189,11 @@ public class Session {
 		String[] parts = text.split("\\s+", 2);
 		int dot = parts[0].lastIndexOf('.');
 		String className = parts[0].substring(0, dot), methodName = parts[0].substring(dot + 1);
-		Class<?> cls = Class.forName(className.contains(".") ? className
-				: className.equals("ttt") ? "gts.td2.am.full.ttt" : "peldelin.AddOn." + className);
+		// Only what the engine calls: the billing stand-ins' test switches stay out of reach.
+		if (!Arrays.asList("ttt", "GTActivity", "GTNetManager").contains(className)) {
+			throw new IllegalArgumentException("the engine calls statics of ttt, GTActivity and GTNetManager only");
+		}
+		Class<?> cls = Class.forName(className.equals("ttt") ? "gts.td2.am.full.ttt" : "peldelin.AddOn." + className);
 		String args = parts.length > 1 ? parts[1] : "";
 		for (Method method : cls.getDeclaredMethods()) {
 			if (!method.getName().equals(methodName) || !Modifier.isStatic(method.getModifiers())) continue;
@@ -236,6 +242,22 @@ public class Session {
 		}
 	}
 
+	/** The text field at X,Y (the shop's fields have no id). */
+	private View fieldAt(View view, String[] xy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int x = Integer.parseInt(xy[0]) - at[0], y = Integer.parseInt(xy[1]) - at[1];
+		if (view.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) return null;
+		if (view instanceof EditText) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View found = fieldAt(((ViewGroup) view).getChildAt(i), xy);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	private View find(View view, String what) {
 		if (view.getVisibility() != View.VISIBLE) return null;
 		if (view.getId() != View.NO_ID && view.getId() > 0) {
@@ -280,12 +302,26 @@ public class Session {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			osStep();
+			frame();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		} while (System.currentTimeMillis() < end && !stack.isEmpty());
+	}
+
+	private Bitmap frameBitmap;
+
+	/** The display's part: draws the foreground window each step (the shop's screens advance frame by frame in onDraw). */
+	private void frame() {
+		if (stack.isEmpty() || top().isFinishing()) return;
+		View root = top().getWindow().getDecorView();
+		if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+		if (frameBitmap == null || frameBitmap.getWidth() != root.getWidth() || frameBitmap.getHeight() != root.getHeight()) {
+			frameBitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		root.draw(new Canvas(frameBitmap));
 	}
 
 	/** The OS's part: starts what the app started, finishes and hands back results. */
@@ -372,8 +408,10 @@ public class Session {
 			for (String line : lines) System.out.println("  " + line);
 		}
 		Toast toast = ShadowToast.getLatestToast();
-		if (toast != null && toast != lastToast) {
+		// The shop shows one Toast object again and again: each show counts.
+		if (toast != null && (toast != lastToast || ShadowToast.shownToastCount() != toastsShown)) {
 			lastToast = toast;
+			toastsShown = ShadowToast.shownToastCount();
 			String text = ShadowToast.getTextOfLatestToast();
 			if (text == null && toast.getView() != null) {
 				List<String> viewTexts = new ArrayList<String>();

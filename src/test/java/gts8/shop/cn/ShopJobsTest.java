@@ -5,16 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.mokredit.payment.MktPayment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import gts8.shop.cn.ReaderData.GAMESTATE;
+import gts8.shop.zfb.MobileSecurePayer;
 import standin.server.ShopServer;
 
 /** The shop's jobs, each from MainActivity started as the game starts it. */
@@ -75,7 +87,7 @@ public class ShopJobsTest extends ShopTestBase {
 		openToChannelList("2,钻石");
 		chooseChannel(1, GAMESTATE.ZFBREADER);
 		ZfbReader.sBgList.get(0).performClick();
-		gts8.shop.zfb.MobileSecurePayer.payNextOrder();
+		MobileSecurePayer.payNextOrder();
 		tap(app().zfbReader.ok_txt);
 		until(() -> !saved("ordersn").isEmpty());
 		assertTrue(ShopServer.markPaid(saved("ordersn")));
@@ -91,11 +103,11 @@ public class ShopJobsTest extends ShopTestBase {
 		Mo9Reader.sBgList.get(2).performClick();
 		tap(app().mo9Reader.ok_txt);
 		until(() -> shadowOf(shop).peekNextStartedActivityForResult() != null);
-		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(shop).getNextStartedActivityForResult();
+		IntentForResult started = shadowOf(shop).getNextStartedActivityForResult();
 		assertEquals(100, started.requestCode);
-		com.mokredit.payment.MktPayment.payNextOrder();
-		com.mokredit.payment.MktPayment mo9 = org.robolectric.Robolectric.buildActivity(
-				com.mokredit.payment.MktPayment.class, started.intent).setup().get();
+		MktPayment.payNextOrder();
+		MktPayment mo9 = Robolectric.buildActivity(
+				MktPayment.class, started.intent).setup().get();
 		shadowOf(shop).receiveResult(started.intent, shadowOf(mo9).getResultCode(), null);
 		assertFalse(saved("ordersn").isEmpty());
 		until(() -> shop.isFinishing());
@@ -109,7 +121,7 @@ public class ShopJobsTest extends ShopTestBase {
 		openToChannelList("1,金币");
 		app().cardReader.price_txt3.performClick();
 		until(() -> MainActivity.arrayFruit != null);
-		android.app.AlertDialog history = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog history = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的最近充值记录", String.valueOf(shadowOf(history).getTitle()));
 		assertEquals("单号:20240102030405b" + imei, String.valueOf(shadowOf(history).getItems()[0]));
 	}
@@ -117,11 +129,11 @@ public class ShopJobsTest extends ShopTestBase {
 	@Test
 	public void backAsksThenClosesWithNothing() throws Exception {
 		openToChannelList("1,金币");
-		shop.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要取消购买吗？", String.valueOf(shadowOf(ask).getTitle()));
-		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("取消购买！", toast());
 		assertEquals(0, ucontent());
 	}
@@ -163,15 +175,15 @@ public class ShopJobsTest extends ShopTestBase {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("MySaveFile1", 0).edit().putString("unconfirm", first + "&" + second + "&").commit();
 		// As ttt.confirmPay sends it.
-		android.content.Intent broadcast = new android.content.Intent("gts8.shop.cn.ConfirmReceiver");
+		Intent broadcast = new Intent("gts8.shop.cn.ConfirmReceiver");
 		broadcast.putExtra("op", 1);
 		broadcast.putExtra("stock", "3,5");
 		app.sendBroadcast(broadcast);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.content.Intent started = shadowOf((android.app.Application) app).getNextStartedService();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf((Application) app).getNextStartedService();
 		assertEquals(ConfirmService.class.getName(), started.getComponent().getClassName());
 		// As the OS starts it.
-		org.robolectric.Robolectric.buildService(ConfirmService.class, started).create().startCommand(0, 1);
+		Robolectric.buildService(ConfirmService.class, started).create().startCommand(0, 1);
 		assertEquals("", app.getSharedPreferences("MySaveFile1", 0).getString("unconfirm", null));
 		long end = System.currentTimeMillis() + 10000;
 		while (!(ShopServer.order(first).confirmed && ShopServer.order(second).confirmed)) {
