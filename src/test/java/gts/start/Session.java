@@ -104,7 +104,7 @@ public class Session {
 				Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
 				System.out.println("! " + cause);
 				for (StackTraceElement element : cause.getStackTrace()) {
-					if (!element.getClassName().startsWith("org.robolectric")) System.out.println("!   at " + element);
+					if (!element.getClassName().matches("(org\\.robolectric|org\\.junit|java|jdk)\\..*")) System.out.println("!   at " + element);
 				}
 			}
 			print();
@@ -244,11 +244,13 @@ public class Session {
 
 	/** The text field at X,Y (the shop's fields have no id). */
 	private View fieldAt(View view, String[] xy) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		int x = Integer.parseInt(xy[0]) - at[0], y = Integer.parseInt(xy[1]) - at[1];
-		if (view.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) return null;
-		if (view instanceof EditText) return view;
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof EditText) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			int x = Integer.parseInt(xy[0]) - at[0], y = Integer.parseInt(xy[1]) - at[1];
+			return x >= 0 && y >= 0 && x < view.getWidth() && y < view.getHeight() ? view : null;
+		}
 		if (view instanceof ViewGroup) {
 			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
 				View found = fieldAt(((ViewGroup) view).getChildAt(i), xy);
@@ -322,6 +324,30 @@ public class Session {
 			frameBitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		}
 		root.draw(new Canvas(frameBitmap));
+		if (layoutRequested(root)) {
+			// Views the shop adds while it draws ask for a layout that no traversal makes here.
+			forceLayout(root);
+			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+			root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		}
+	}
+
+	private static void forceLayout(View view) {
+		view.forceLayout();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) forceLayout(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	private static boolean layoutRequested(View view) {
+		if (view.isLayoutRequested()) return true;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (layoutRequested(((ViewGroup) view).getChildAt(i))) return true;
+			}
+		}
+		return false;
 	}
 
 	/** The OS's part: starts what the app started, finishes and hands back results. */
@@ -435,7 +461,9 @@ public class Session {
 			}
 		}
 		if (view instanceof EditText) {
-			lines.add("[edit" + id + "] " + ((EditText) view).getText());
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			lines.add("[edit" + id + " at " + (at[0] + view.getWidth() / 2) + "," + (at[1] + view.getHeight() / 2) + "] " + ((EditText) view).getText());
 		} else if (view instanceof Button) {
 			lines.add("[button" + id + "] " + ((Button) view).getText());
 		} else if (view instanceof TextView) {
