@@ -76,8 +76,11 @@ public class EngineRequestsTest extends GameTestBase {
 		SmsPurchase.payNextOrder();
 		assertEquals("Cocos2dxMessages.SendMessageToNativeI(1, -1)\nCocos2dxMessages.SendMessageToNativeI(3, 30)\n",
 				engine(9, "30.00/50000"));
+		assertTrue(printed(), printed().matches("(?s).*onEvent\\(charge_start, \\{iap=goods30, order=goods30\\d{14}, price=30\\.0, value=0\\}\\).*"
+				+ "onEvent\\(charge_end, \\{order=goods30\\d{14}\\}\\).*"));
 		assertEquals("", engine(9, "8/10000"));
 		assertEquals("购买未成功，未扣费", ShadowToast.getTextOfLatestToast());
+		assertTrue(printed().contains("charge_start, {iap=goods8") && !printed().contains("charge_end, {order=goods8"));
 	}
 
 	@Test

@@ -659,7 +659,7 @@ public class ttt extends MMZBDemo{
     
     /**
      * Ids 2 and 3 build the same four-item list under different titles. Tapping an item only
-     * stores its index in uTag, which the class field keeps. Any other id returns null.
+     * stores its index in uTag, which the class field keeps. Any other id is GTActivity's (1002).
      */
     @Override
     protected Dialog onCreateDialog(int id) {
