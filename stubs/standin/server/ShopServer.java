@@ -3,7 +3,7 @@
  * ConfirmService.cUrlPra, both ".../generalpay/"): xml/alert.xml and interface.php?act=...
  * It keeps an RSA key pair (the public key goes out as new_yek), its three pay channels and every
  * order it is sent. Values marked enc are base64 of private-key RSA/ECB/PKCS1 blocks; a sign
- * decrypts to "k=v&k=v". Orders stay unpaid: only a test's (or the start command's) own call to
+ * decrypts to "k=v&k=v". Orders stay unpaid: only a test's own call to
  * markPaid(orderSn) pays one.
  */
 package standin.server;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the cocos2d-x engine's activity: a plain Activity that keeps the package name the
- * game hands it. The engine itself is the native library stand-in (stubs/native/gts_app.c).
+ * Stand-in for the cocos2d-x engine's activity: a plain Activity. The engine itself is the native
+ * library stand-in (stubs/native/gts_app.c), which loads no assets, so the package name the game
+ * hands over for them is not needed.
  */
 package org.cocos2dx.lib;
 
@@ -8,13 +9,6 @@ import android.app.Activity;
 
 public class Cocos2dxActivity extends Activity {
 
-	private static String packageName;
-
 	protected void setPackageName(String packageName) {
-		Cocos2dxActivity.packageName = packageName;
-	}
-
-	public static String getCurrentPackageName() {
-		return packageName;
 	}
 }
