@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -109,7 +109,7 @@ public class EngineRequestsTest extends GameTestBase {
 	public void supportOffersMailOutsideOfficeHoursAndDialsInThem() {
 		TimeZone saved = TimeZone.getDefault();
 		try {
-			TimeZone.setDefault(zoneWhere(false));
+			TimeZone.setDefault(zoneWhereNowIs(Calendar.SATURDAY, 23));
 			engine(1002, "");
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(offer).getMessage().toString().contains("非工作时间"));
@@ -117,9 +117,7 @@ public class EngineRequestsTest extends GameTestBase {
 			idle();
 			Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals("mailto:support@studio.example", mail.getDataString());
-			TimeZone office = zoneWhere(true);
-			Assume.assumeTrue("no zone is in office hours now", office != null);
-			TimeZone.setDefault(office);
+			TimeZone.setDefault(zoneWhereNowIs(Calendar.WEDNESDAY, 10));
 			engine(1002, "");
 			assertEquals("tel:01000000000", started().getDataString());
 		} finally {
@@ -127,16 +125,15 @@ public class EngineRequestsTest extends GameTestBase {
 		}
 	}
 
-	/** A time zone whose local time now is (or is not) a weekday 9:00-17:59, or null. */
-	private static TimeZone zoneWhere(boolean officeHours) {
-		for (int hours = -12; hours <= 14; hours++) {
-			TimeZone zone = TimeZone.getTimeZone(String.format("GMT%+d", hours));
-			Calendar c = Calendar.getInstance(zone);
-			int hour = c.get(Calendar.HOUR_OF_DAY), day = c.get(Calendar.DAY_OF_WEEK);
-			boolean open = hour >= 9 && hour < 18 && day != Calendar.SUNDAY && day != Calendar.SATURDAY;
-			if (open == officeHours) return zone;
-		}
-		return null;
+	/** A time zone in which this moment is the given weekday, at the given hour. */
+	private static TimeZone zoneWhereNowIs(int weekday, int hour) {
+		Calendar wall = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		long now = wall.getTimeInMillis();
+		wall.set(Calendar.DAY_OF_WEEK, weekday);
+		wall.set(Calendar.HOUR_OF_DAY, hour);
+		wall.set(Calendar.MINUTE, 0);
+		wall.set(Calendar.SECOND, 0);
+		return new SimpleTimeZone((int) (wall.getTimeInMillis() - now), "wall");
 	}
 
 	@Test
