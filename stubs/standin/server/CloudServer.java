@@ -2,12 +2,19 @@
  * Part of the server stand-in: the cloud save service (url_cloud_* under /icloud/td2/server/).
  * Keeps accounts (e-mail, password, imei) with their ids and each account's last backup (the four
  * uploaded files with their MD5s), answers register / login / check / upload / restore the way the
- * cloud save screens read the replies, and serves the stored files for download.
+ * cloud save screens read the replies, and serves the stored files for download. Where the system
+ * property standin.cloud.dir names a folder (the start command's), it keeps them there between runs.
  */
 package standin.server;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,6 +22,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 public class CloudServer implements StandInServer.Route {
 
@@ -48,15 +56,38 @@ public class CloudServer implements StandInServer.Route {
 	/** Restores allowed per account and calendar month. */
 	public int restoresPerMonth = 1;
 	private int nextId = 10001;
+	/** The folder the accounts are kept in, or null: they end with the run. */
+	private final File dir;
+
+	public CloudServer() throws IOException {
+		String folder = System.getProperty("standin.cloud.dir");
+		dir = folder == null ? null : new File(folder);
+		if (dir != null && dir.isDirectory()) load();
+	}
 
 	public synchronized StandInServer.Reply handle(StandInServer.Request request) throws IOException {
+		Map<String, List<Object>> form = multipart(request);
+		StandInServer.Reply reply = answer(request, form);
+		if (reply == null) return null;
+		Map<String, Object> fields = new LinkedHashMap<String, Object>(request.params());
+		for (Map.Entry<String, List<Object>> field : form.entrySet()) {
+			List<Object> values = new ArrayList<Object>();
+			for (Object value : field.getValue()) values.add(value instanceof byte[] ? ((byte[]) value).length + " bytes" : value);
+			fields.put(field.getKey(), values);
+		}
+		StandInServer.print("cloud", request.uri.getPath() + " " + fields, reply);
+		if (dir != null) save();
+		return reply;
+	}
+
+	private StandInServer.Reply answer(StandInServer.Request request, Map<String, List<Object>> form) {
 		String path = request.uri.getPath();
 		String page = path.substring(path.lastIndexOf('/') + 1);
 		if (page.equals("reg.php")) return StandInServer.Reply.text(register(request.params()));
 		if (page.equals("login.php")) return StandInServer.Reply.text(login(request.params()));
 		if (page.equals("check.php")) return StandInServer.Reply.text(check(request.params().get("id")));
-		if (page.equals("upload.php")) return json(upload(multipart(request)));
-		if (page.equals("restore.php")) return json(restore(request, multipart(request)));
+		if (page.equals("upload.php")) return json(upload(form));
+		if (page.equals("restore.php")) return json(restore(request, form));
 		if (page.equals("download.php")) {
 			Map<String, String> p = request.params();
 			Account account = byId(p.get("id"));
@@ -153,6 +184,54 @@ public class CloudServer implements StandInServer.Route {
 			}
 		}
 		return json.append("]}").toString();
+	}
+
+	/** Each account in a folder of its own named by its id: account.properties and the files 1..4. */
+	private void save() throws IOException {
+		for (Account account : accounts.values()) {
+			File folder = new File(dir, account.id);
+			folder.mkdirs();
+			Properties p = new Properties();
+			p.setProperty("email", account.email);
+			p.setProperty("password", account.password);
+			p.setProperty("imei", account.imei);
+			p.setProperty("closed", String.valueOf(account.closed));
+			p.setProperty("md5", String.join(",", account.md5));
+			p.setProperty("path", account.path);
+			p.setProperty("version", account.version);
+			if (account.backupDate != null) p.setProperty("backupDate", String.valueOf(account.backupDate.getTime()));
+			p.setProperty("restoreMonth", account.restoreMonth);
+			p.setProperty("restores", String.valueOf(account.restores));
+			try (OutputStream out = new FileOutputStream(new File(folder, "account.properties"))) {
+				p.store(out, "cloud save stand-in account");
+			}
+			for (int i = 0; i < account.files.size(); i++) Files.write(new File(folder, String.valueOf(i + 1)).toPath(), account.files.get(i));
+		}
+	}
+
+	private void load() throws IOException {
+		for (File folder : dir.listFiles()) {
+			File file = new File(folder, "account.properties");
+			if (!file.isFile()) continue;
+			Properties p = new Properties();
+			try (InputStream in = new FileInputStream(file)) {
+				p.load(in);
+			}
+			Account account = new Account(folder.getName(), p.getProperty("email"), p.getProperty("password"), p.getProperty("imei"));
+			account.closed = Boolean.parseBoolean(p.getProperty("closed"));
+			for (String md5 : p.getProperty("md5", "").split(",")) {
+				if (md5.isEmpty()) continue;
+				account.md5.add(md5);
+				account.files.add(Files.readAllBytes(new File(folder, String.valueOf(account.md5.size())).toPath()));
+			}
+			account.path = p.getProperty("path", "");
+			account.version = p.getProperty("version", "");
+			if (p.getProperty("backupDate") != null) account.backupDate = new Date(Long.parseLong(p.getProperty("backupDate")));
+			account.restoreMonth = p.getProperty("restoreMonth", "");
+			account.restores = Integer.parseInt(p.getProperty("restores", "0"));
+			accounts.put(account.email, account);
+			nextId = Math.max(nextId, Integer.parseInt(account.id) + 1);
+		}
 	}
 
 	private Account byId(Object id) {

@@ -27,6 +27,12 @@ public class GameServer implements StandInServer.Route {
 	public static final byte[] UPDATE_FILE = new byte[4096];
 
 	public StandInServer.Reply handle(StandInServer.Request request) throws IOException {
+		StandInServer.Reply reply = answer(request);
+		if (reply != null) StandInServer.print("game", request.uri.getPath() + " " + request.params(), reply);
+		return reply;
+	}
+
+	private StandInServer.Reply answer(StandInServer.Request request) throws IOException {
 		String path = request.uri.getPath();
 		if (path.startsWith("/crashtest/")) {
 			if ("POST".equals(request.method)) {

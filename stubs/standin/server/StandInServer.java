@@ -149,6 +149,15 @@ public class StandInServer {
 		}
 	}
 
+	/** Prints a request that a part answered and its answer: text as it is, a file by its size. */
+	static void print(String part, String request, Reply reply) {
+		String type = reply.contentType;
+		boolean text = type.startsWith("text/") || type.startsWith("application/json");
+		System.out.println("[" + part + " server] " + request);
+		System.out.println("[" + part + " server] answers " + (text ? new String(reply.body, StandardCharsets.UTF_8)
+				: reply.status + " " + type + ", " + reply.body.length + " bytes"));
+	}
+
 	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];

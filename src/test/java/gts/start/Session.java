@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -44,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import gts.third.umeng.GameAnalyticsHome;
@@ -85,6 +90,11 @@ public class Session {
 
 	@Test
 	public void run() throws Exception {
+		// The phone's language, e.g. LOCALE=zh-rCN (a resource qualifier).
+		String locale = System.getenv("LOCALE");
+		if (locale != null && !locale.isEmpty()) RuntimeEnvironment.setQualifiers(locale);
+		// An SD card, where the update is saved.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StandInServer server = Device.setUp();
 		System.out.println("stand-in server: http://localhost:" + server.port() + "/");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -156,6 +166,11 @@ public class Session {
 			}
 			return true;
 		}
+		case "clip":
+			// Another app copies TEXT.
+			((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+					.setPrimaryClip(ClipData.newPlainText("text", rest));
+			return true;
 		case "wait":
 			settle((long) (Double.parseDouble(rest) * 1000));
 			return true;
