@@ -76,7 +76,8 @@ public class CloudServer implements StandInServer.Route {
 			fields.put(field.getKey(), values);
 		}
 		StandInServer.print("cloud", request.uri.getPath() + " " + fields, reply);
-		if (dir != null) save();
+		// Register, upload and restore change an account; the other requests only read.
+		if (dir != null && request.uri.getPath().matches(".*/(reg|upload|restore)\\.php")) save();
 		return reply;
 	}
 
