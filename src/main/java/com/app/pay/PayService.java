@@ -497,7 +497,9 @@ public class PayService extends Service {
                     String encryptData = null;
                     try {
                         encryptData = PBAESUtils.encrypt("LOG_ENCRYPT_KEY_PLACEHOLDER", data);
-                    } catch(Exception e) {}
+                    } catch(Exception e) {
+                        break;
+                    }
                     String writeData = encryptData;
                     if (testMode) {
                         try {
@@ -554,6 +556,7 @@ public class PayService extends Service {
                         }
                         if ((file.length() >= 102400L) && (mFileUtil != null)) { //文件限制100kb，超出大小自动删除
                             mFileUtil.deleteFile(file);
+                            postNextLog();
                             return;
                         }
                         String data = null;
@@ -646,6 +649,9 @@ public class PayService extends Service {
                                     postNextLog();
                                 }
                             });
+                        } else if (mFileUtil != null) {
+                            mFileUtil.deleteFile(file);
+                            postNextLog();
                         }
                     }
                     break;
@@ -816,7 +822,7 @@ public class PayService extends Service {
     /**
      * 保存回调对应的应用信息
      */
-    private final Map<ICallback, IAppInfo> mCallbackMap = new HashMap<ICallback, IAppInfo>();
+    private final Map<ICallback, IAppInfo> mCallbackMap = Collections.synchronizedMap(new HashMap<ICallback, IAppInfo>());
 
     private ConnectivityManager cm;
 
@@ -941,11 +947,11 @@ public class PayService extends Service {
                         if ((a > 0) && (sdkType != newType) && (newType != 256)&&(newType != -1)) {
                             postMessage(REQUEST_POST_PAY_TYPE, 0, 0, "1-"+sdkType+"-"+newType, 0l);
                         }
-                        postNext(tmpAtomic);
                     }
                 } catch (Exception e) {
                     LogTag.verbose(e.toString());
                 }
+                postNext(tmpAtomic);
             }
 
             @Override
@@ -978,8 +984,10 @@ public class PayService extends Service {
             if (mRetryCounter == 0) {
                 delayMillis = 1000L;
             } else {
-                if (mRetryCounter > 3)
+                if (mRetryCounter > 3) {
+                    mRetryCounter = 0;
                     return;
+                }
 
                 delayMillis = Long.valueOf(((Double) ((Math.pow(2, mRetryCounter) - 1) * 60 * 1000)).longValue());
                 if (testMode) {
@@ -1506,6 +1514,7 @@ public class PayService extends Service {
         Message msg = sWorker.obtainMessage();
         msg.arg1 = startId;
         msg.what = b.getInt(COMMAND);
+        msg.obj = b.getString(DATA);
         msg.sendToTarget(); // 消息发送给Target对象
         return START_STICKY;
     }
