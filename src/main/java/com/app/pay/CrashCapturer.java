@@ -47,9 +47,9 @@ public class CrashCapturer implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		LogTag.error("uncaughtException()", ex);
-		// Falls back to the previous default handler only when the crash could not be written;
-		// otherwise the process is ended here, but only when the context is an Activity other than
-		// PayService.
+		// Falls back to the previous default handler when the crash could not be written or the
+		// context is not an Activity (a service or the application); otherwise the process is
+		// ended here.
 		if (!handleException(ex) && null != sDefaultHandler) {
 			sDefaultHandler.uncaughtException(thread, ex);
 		} else {
@@ -57,6 +57,8 @@ public class CrashCapturer implements Thread.UncaughtExceptionHandler {
 					&& mContext instanceof Activity) {
 				Process.killProcess(Process.myPid());
 				System.exit(0);
+			} else if (null != sDefaultHandler) {
+				sDefaultHandler.uncaughtException(thread, ex);
 			}
 		}
 	}
@@ -105,7 +107,10 @@ public class CrashCapturer implements Thread.UncaughtExceptionHandler {
 		// The millisecond timestamp keeps file names distinct when two crashes fall in the same
 		// second.
 		long timestamp = System.currentTimeMillis();
-		String time = formatter.format(new Date());
+		String time;
+		synchronized (formatter) {
+			time = formatter.format(new Date());
+		}
 		Config.putJsonDataSafed(jObj, "crashtime", String.valueOf(timestamp));
 
 		// app info
@@ -134,7 +139,8 @@ public class CrashCapturer implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * SimpleDateFormat is not thread-safe; this one instance is shared by every crashing thread.
+	 * SimpleDateFormat is not thread-safe; this one instance is shared by every crashing thread,
+	 * so it is only used under its own lock.
 	 */
 	private final DateFormat formatter = new SimpleDateFormat(
 			"yyyy-MM-dd-HH-mm-ss");

@@ -100,8 +100,10 @@ public class PayPluginEntry {
                     this.plugin = (PayPlugin) clazz.newInstance();
                 } catch (IllegalAccessException ex) {
                     LogTag.verbose("newInstance error: " + ex);
+                    return null;
                 } catch (InstantiationException ex) {
                     LogTag.verbose("newInstance error: " + ex);
+                    return null;
                 }
             }
 

@@ -104,6 +104,7 @@ public class EgameSdk extends PayPlugin {
 			EgamePay.pay(getActivity(), params, new PayMonthCallback(callback, desc));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callback.payFail(e.toString());
 		}
 	}
 

@@ -158,7 +158,9 @@ public class UniPaySdk extends PayPlugin
 				Utils.getInstances().payOnline(getActivity(), payCode, "1", orderId,
 						new PayMonthCallback(callback, param));
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			callback.payFail(e.toString());
+		}
 
 	}
 
