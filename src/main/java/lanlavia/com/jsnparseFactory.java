@@ -31,8 +31,10 @@ public class jsnparseFactory {
 		ContentHandler  myHandler =  new  ContentHandler(){		
 			String	mykey	=	"";
 			String	myval	=	"";
+			boolean	myprim	=	false;
 			@Override
 			public boolean  endArray() throws ParseException {
+				myprim	=	false;
 				try {
 					handler.endArray(mykey);
 				} catch (Exception e) {
@@ -50,6 +52,7 @@ public class jsnparseFactory {
 			}
 			@Override
 			public  boolean  endObject()  throws  ParseException {
+				myprim	=	false;
 				try {
 					handler.endRow(mykey);
 				} catch (Exception e) {
@@ -60,7 +63,7 @@ public class jsnparseFactory {
 			@Override
 			public boolean  endObjectEntry()  throws  ParseException {
 				try {
-					handler.onElement(mykey,myval);
+					if(myprim) handler.onElement(mykey,myval);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -69,6 +72,7 @@ public class jsnparseFactory {
 			@Override
 			public  boolean  primitive(Object  value)  throws  ParseException { 
 				myval = value!=null?value.toString():null;
+				myprim	=	true;
 				return  true ;
 			}
 			@Override

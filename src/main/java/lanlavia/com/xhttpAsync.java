@@ -242,11 +242,13 @@ public class xhttpAsync {
 					sendMessage(XHTTP_DOWN,hash,XHTTP_DOWN);
 					URL 			sourceUrl 	= new URL(url);
 					URLConnection	conn 	  = sourceUrl.openConnection();
+					conn.setConnectTimeout(timeout);
+					conn.setReadTimeout(timeout);
 					InputStream 	inputStream = conn.getInputStream();
 					int fileSize = conn.getContentLength();
-					int index = savePath.lastIndexOf("//");
+					int index = savePath.lastIndexOf("/");
 					String basePath = savePath.substring(0, index);
-					basePath += "//";
+					basePath += "/";
 					File baseFile = new File(basePath);
 					if(!baseFile.exists()) baseFile.mkdirs();
 					File savefile = new File(savePath);
@@ -257,12 +259,12 @@ public class xhttpAsync {
 					int readCount = 0; 
 					int readNum = 0;
 					int percent		=	0;
-					while (readCount < fileSize && readNum !=-1) { 
+					while ((readCount < fileSize || fileSize < 0) && readNum !=-1) { 
 						readNum = inputStream.read(buffer); 
 						if(readNum > -1) {
 							outputStream.write(buffer, 0, readNum); 
 							readCount = readCount + readNum;
-							int	pc		=	(readCount*100/fileSize);
+							int	pc		=	(int)((long)readCount*100/fileSize);
 							if(pc > percent){
 								sendMessage(XHTTP_UPDATE,hash,pc);
 								percent = pc;
@@ -271,6 +273,7 @@ public class xhttpAsync {
 					} 
 					xdownloadInfo				inf	=	new xdownloadInfo(url,savePath,fileSize,readCount);
 					outputStream.close();
+					inputStream.close();
 					sendMessage(XHTTP_COMPLETE,hash,XHTTP_DOWN,inf);
 				} catch (Exception e) {
 					sendMessage(XHTTP_ERROR,hash,XHTTP_DOWN,e); 
@@ -290,7 +293,9 @@ public class xhttpAsync {
 		}
 	}
 	private void		autover(){
-		currenttasks--;
+		synchronized (tasks) {
+			currenttasks--;
+		}
 	}
 	public	void download(int hash ,final String url){
 		cancel	=	0;
@@ -306,6 +311,8 @@ public class xhttpAsync {
 					sendMessage(XHTTP_DOWN,hash,XHTTP_DOWN);
 					URL 			sourceUrl 	= new URL(url);
 					URLConnection	conn 	  = sourceUrl.openConnection();
+					conn.setConnectTimeout(timeout);
+					conn.setReadTimeout(timeout);
 					InputStream 	inputStream = conn.getInputStream();
 					int fileSize = conn.getContentLength();
 					ByteArrayOutputStream	out	=	new ByteArrayOutputStream();
@@ -314,13 +321,13 @@ public class xhttpAsync {
 					int readCount = 0; 
 					int readNum = 0;
 					int percent		=	0;
-					while (readCount < fileSize && readNum !=-1) {
-						if(cancel !=	0) return;
+					while ((readCount < fileSize || fileSize < 0) && readNum !=-1) {
+						if(cancel !=	0) { inputStream.close(); return; }
 						readNum = inputStream.read(buffer); 
 						if(readNum > -1) {
 							out.write(buffer, 0, readNum); 
 							readCount = readCount + readNum;
-							int	pc		=	(readCount*100/fileSize);
+							int	pc		=	(int)((long)readCount*100/fileSize);
 							if(pc > percent){
 								sendMessage(XHTTP_UPDATE,hash,pc);
 								percent = pc;
@@ -328,6 +335,7 @@ public class xhttpAsync {
 						} 
 					} 
 					xdownloadInfo				inf	=	new xdownloadInfo(url,out,fileSize,readCount);
+					inputStream.close();
 					sendMessage(XHTTP_COMPLETE,hash,XHTTP_DOWN,inf);
 					autover();
 					autorun();

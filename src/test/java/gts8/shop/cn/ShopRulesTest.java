@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Base64;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import gts8.data.ShopSearch;
 import gts8.data.UnConfirm;
+import gts8.data.UnConfirmHandler;
+import lanlavia.com.jsnparseFactory;
 import standin.server.ShopServer;
 
 /** The rules the shop's jobs rest on: the server's signs, the redelivery sum, the create_order encoding. */
@@ -91,6 +94,16 @@ public class ShopRulesTest extends ShopTestBase {
 		logo.onComplete(null, list, 4, 2);
 		assertEquals("0", MainActivity.cMyPrice);
 		assertEquals("补发失败！", toast());
+	}
+
+	@Test
+	public void eachJsonEntryReachesTheHandlerOnceUnderItsOwnKey() throws Exception {
+		StringBuilder seen = new StringBuilder();
+		String answer = "{\"order_nums\":\"1\",\"list\":[{\"order_sn\":\"a\",\"sign\":\"s\"}],\"new_yek\":\"\"}";
+		new jsnparseFactory(new ByteArrayInputStream(answer.getBytes("utf-8")), new UnConfirmHandler() {
+			public void onElement(String key, String val) { seen.append(key + "=" + val + " "); }
+		}, "utf-8");
+		assertEquals("order_nums=1 order_sn=a sign=s new_yek= ", seen.toString());
 	}
 
 	static byte[] blocks(Cipher cipher, byte[] data, int block) throws Exception {
