@@ -9,10 +9,10 @@ public class SaveManager {
     public SharedPreferences.Editor editor;
 
     /**
-     * The default argument is ignored; a missing key always reads as 0, 0f or "".
+     * A missing key reads as the caller's default.
      */
     public float getData(String sVari, float nGetValue) {
-        return gameStoreData.getFloat(sVari, 0);
+        return gameStoreData.getFloat(sVari, nGetValue);
     }
 
     public void updateData(String sVari, float fValue) {
@@ -21,7 +21,7 @@ public class SaveManager {
     }
 
     public int getData(String sVari, int nGetValue) {
-        return gameStoreData.getInt(sVari, 0);
+        return gameStoreData.getInt(sVari, nGetValue);
     }
 
     public void updateData(String sVari, int fValue) {
@@ -29,7 +29,7 @@ public class SaveManager {
     }
 
     public String getData(String sVari, String nGetValue) {
-        return gameStoreData.getString(sVari, "");
+        return gameStoreData.getString(sVari, nGetValue);
     }
 
     public void updateData(String sVari, String fValue) {

@@ -13,6 +13,7 @@ public class SfxManager {
 	private MediaPlayer  mMediaPlayer;	
 	private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
+	private HashMap<Integer, Integer> streamPoolMap;
 	private int streamVolume;
 	/**
 	 * The mute flag is static, so it is shared by every SfxManager, and constructing a new one
@@ -35,6 +36,7 @@ public class SfxManager {
     	//SoundPool音频池：最多同时播放100个音效，使用音乐流，音质参数为100
         soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100); 
         soundPoolMap = new HashMap<Integer, Integer>();  //音效ID到加载ID的映射
+        streamPoolMap = new HashMap<Integer, Integer>();  //音效ID到最近一次播放的声路ID的映射
       
         AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);  //获取音频管理器
         // Volume is read once at init; later system changes are not picked up. The raw stream
@@ -56,7 +58,7 @@ public class SfxManager {
         if(!bSlience)
         {
         	// Throws NullPointerException on unboxing if the sound ID was never loaded.
-        	soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, uLoop, 1f);  
+        	streamPoolMap.put(sound, soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, uLoop, 1f));  
         }
     }   
 	
@@ -67,17 +69,17 @@ public class SfxManager {
 		
 		if(bAble)
 		{
-			for(int i=0;i<uMaxSfxNum;i++)
+			for(int streamID : streamPoolMap.values())
 			{
-				// Loop indices 0..uMaxSfxNum-1 are passed as stream IDs.
-				setVolume(i, (float)0, (float)0);
+				// The stream IDs that play returned.
+				setVolume(streamID, (float)0, (float)0);
 			}
 		}
 		else
 		{
-			for(int i=0;i<uMaxSfxNum;i++)
+			for(int streamID : streamPoolMap.values())
 			{
-				setVolume(i, (float)1, (float)1);
+				setVolume(streamID, (float)1, (float)1);
 			}
 		}
 		
@@ -119,10 +121,10 @@ public class SfxManager {
 	{
 		for(int i=0;i<uMaxSfxNum;i++)
 		{
-			// Checks the map by sound ID but stops stream ID i.
-			if(soundPoolMap.get(i)!=null)
+			// Stops the stream that play last started for sound ID i.
+			if(streamPoolMap.get(i)!=null)
 			{
-				soundPool.stop(i);
+				soundPool.stop(streamPoolMap.get(i));
 			}
 		}
 	}
@@ -130,6 +132,7 @@ public class SfxManager {
     public void release() 
     { 	
     	//播放完毕必须执行此函数，释放占用内存
+    	soundPool.release();
     	if(mMediaPlayer != null)
     	{
     		mMediaPlayer.release();

@@ -151,9 +151,8 @@ public class Sprite extends Layer {
         if (uValue < 0) uValue = 0;
         if (uValue > 255) uValue = 255;
 
-        // The alpha is applied only to the current frame's drawable; other frames keep their own
-        // alpha.
-        dSprite[uFrameID].setAlpha(uValue);
+        // The alpha is applied to every frame's drawable, so all frames of the animation fade.
+        for (int i = 0; i < dSprite.length; i++) dSprite[i].setAlpha(uValue);
         uAlpha = uValue;
     }
 

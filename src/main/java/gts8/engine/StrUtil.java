@@ -89,8 +89,8 @@ public class StrUtil {
 	  public static String getDate()
 	  {
 		  Date date=new Date(System.currentTimeMillis()); 
-		  // hh is the 12-hour clock with no AM/PM marker.
-		  SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm");//设置日期格式 
+		  // HH is the 24-hour clock, so afternoon times differ from morning ones.
+		  SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式 
 		  return sdf.format(date);
 	  }
 	  
@@ -139,8 +139,8 @@ public class StrUtil {
 	      uTempWidthInt=(int)uTempWidth;
 	      uTempHeightInt=(int)uTempHeight;
 
-	     // Exact float comparison; an aspect ratio matching after the trim skips the crop.
-	     if(uchangedWidth/uchangedHeight!=uTempWidth/uTempHeight)
+	     // Crops only when the trim above changed the source's size, that is when the aspect ratios differ.
+	     if(uTempWidthInt!=image.getWidth()||uTempHeightInt!=image.getHeight())
 	     {
 	    	 bitmap=Bitmap.createBitmap(image,image.getWidth()/2-uTempWidthInt/2,
 	          image.getHeight()/2-uTempHeightInt/2,uTempWidthInt,uTempHeightInt);    //从图片的中央位置截取目标宽高比的区域
@@ -197,12 +197,12 @@ public class StrUtil {
 	    	  strTime="0";
 	      }
 	      int uTime;
-	      // Non-numeric input throws NumberFormatException. Seconds are not zero-padded: 65 gives
-	      // "1:5".
+	      // Non-numeric input throws NumberFormatException. Seconds are zero-padded: 65 gives
+	      // "1:05".
 	      uTime=Integer.valueOf(strTime);
 	      
 	      strTime=String.valueOf(uTime/60)+":";
-	      strTime = strTime+String.valueOf(uTime%60);
+	      strTime = strTime+(uTime%60<10?"0":"")+String.valueOf(uTime%60);
 	      
 	      return strTime;
 	       
@@ -226,14 +226,13 @@ public class StrUtil {
 	     
 	     if(body1 >= 0)
 	     {
-	    	 // Moves to the end of the opening body tag, so the substring starts at ">", which the
-	    	 // tag patterns do not remove.
+	    	 // Moves to the end of the opening body tag; the substring starts after its ">".
 	    	 body1 = source.indexOf(">", (body1+4));
 	     }
 	     
 	     // Without a complete body pair, the whole input is stripped.
 	     if(body1 > 0 && body1 < body2){
-	    	 source=source.substring(body1, body2);
+	    	 source=source.substring(body1+1, body2);
 	     }
 	     
 	           
@@ -270,7 +269,7 @@ public class StrUtil {
 		     }
 		     
 		     if(body1 > 0 && body1 < body2){
-		    	 source=source.substring(body1, body2);
+		    	 source=source.substring(body1+1, body2);
 		     }
 		     
 		           

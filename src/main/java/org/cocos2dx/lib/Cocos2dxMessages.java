@@ -116,7 +116,7 @@ public class Cocos2dxMessages {
 			case 16:
 				Tools.e("message 16", "content:"+data);
 				String currencyUse[] = data.split(",");
-				Tools.e("message 16", "currencyUse:"+currencyUse);
+				Tools.e("message 16", "currencyUse:"+java.util.Arrays.toString(currencyUse));
 				// Needs four fields with the first three numeric, e.g. "1,2,3,x"; a non-number
 				// throws NumberFormatException.
 				TalkingDataActivity.onCurrencyUse(Integer.valueOf(currencyUse[0]), Integer.valueOf(currencyUse[1]),
