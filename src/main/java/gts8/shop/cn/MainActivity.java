@@ -180,10 +180,10 @@ public class MainActivity extends Activity {
             // The identifier falls back in order: device id, then Wi-Fi MAC address, then the
             // current time in milliseconds.
             String s_imei = mTelephonyMgr.getDeviceId();
-            if(s_imei.equals("")) {
+            if(s_imei == null || s_imei.equals("")) {
                 s_imei = getLocalMacAddress();
             }
-            if(s_imei.equals("")) {
+            if(s_imei == null || s_imei.equals("")) {
                 long l_time = System.currentTimeMillis();
                 s_imei = String.valueOf(l_time);
             }
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
             // 获取网络状态信息
             NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
             if(networkInfo != null)
-                bisConnFlag = networkInfo.isAvailable();
+                bisConnFlag = networkInfo.isConnected();
         }
 
         return bisConnFlag;

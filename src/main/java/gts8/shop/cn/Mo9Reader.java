@@ -513,6 +513,8 @@ public class Mo9Reader implements xhttpAsync.OnConnectListener, xhttpAsync.OnCom
 	                plainText = rsaEncrypt.decrypt(rsaEncrypt.getPublicKey(), Base64.decode(info, Base64.DEFAULT));
 	            } catch (Exception e) {
 	            	e.printStackTrace();
+	            	onError(manager, e, hash, type);
+	            	return;
 	            }
 	            String          content          = new String(plainText);
 	            Log.i("test", "content = "+content);

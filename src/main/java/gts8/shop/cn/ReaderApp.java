@@ -162,8 +162,9 @@ public class ReaderApp  {
 			if(uAlpha >= 255)
 			{
 				// Set before the switch, so with choice 0 the fade stops while the overlay stays
-				// visible and the screen keeps running.
+				// visible and the screen keeps running. The next fade starts again from 0.
 				readerData.nFadeing = 0;
+				uAlpha = 0;
 				
 				switch(readerData.gsGameState){
 					case LOGOMOVIE:

@@ -618,6 +618,8 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 					plainText = rsaEncrypt.decrypt(rsaEncrypt.getPublicKey(), Base64.decode(info, Base64.DEFAULT));
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(manager, e, hash, type);
+					return;
 				}
 				
 				String content =	new String(plainText);

@@ -96,6 +96,25 @@ public class ShopJobsTest extends ShopTestBase {
 		assertEquals(10, ucontent());
 	}
 
+	/** A later switch fades in as the first does; a create_order answer that is no listed code frees OK again. */
+	@Test
+	public void switchesFadeAndAnUnknownOrderAnswerFreesOk() throws Exception {
+		openToChannelList("1,金币");
+		CardReader.sBgList.get(1).performClick();
+		frames(1);
+		assertEquals(GAMESTATE.CARDREADER, ReaderApp.readerData.gsGameState);
+		until(() -> ReaderApp.readerData.gsGameState == GAMESTATE.ZFBREADER && ReaderApp.readerData.nFadeing == 0);
+		ZfbReader.bOrderClick = true;
+		app().zfbReader.onComplete(null, "ORDER_ERROR", 2, 2);
+		assertFalse(ZfbReader.bOrderClick);
+		tap(app().zfbReader.no_txt);
+		until(() -> app().cardReader != null && ReaderApp.readerData.nFadeing == 0);
+		chooseChannel(2, GAMESTATE.MO9READER);
+		Mo9Reader.bOrderClick = true;
+		app().mo9Reader.onComplete(null, "ORDER_ERROR", 2, 2);
+		assertFalse(Mo9Reader.bOrderClick);
+	}
+
 	@Test
 	public void mo9ResultTenIsCheckedWithTheServer() throws Exception {
 		openToChannelList("1,金币");
