@@ -556,7 +556,7 @@ public class xhttpAsync {
 		if(i < 0)	i	=	html.indexOf("<BODY");
 		if(e < 0)	e	=	html.indexOf("</BODY>");
 		if(i >= 0)	i	=	html.indexOf(">" ,i + 4);
-		if(i > 0 && i < e) html	=	html.substring(i,e);
+		if(i > 0 && i < e) html	=	html.substring(i+1,e);
 		return html.replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "").replaceAll("</[a-zA-Z]+[1-9]?>", "");
 	}
 	public class	downloadTask{
