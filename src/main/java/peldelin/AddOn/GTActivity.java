@@ -179,6 +179,7 @@ public class GTActivity extends Cocos2dxActivity {
 		 {
 			
 				 Tools.GTLOGE("activity", "don't support gles2.0" ); 
+				 handlerListener = new HandlerListener();
 				 if(getResources().getConfiguration().locale.getCountry().equals("CN"))
 				 {
 					 AlertDialog exitDialog =  new AlertDialog.Builder(context)
@@ -507,6 +508,7 @@ public class GTActivity extends Cocos2dxActivity {
         				public void run() {
                 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                			timer.cancel();
         				}
         			} , 50);
         		}
@@ -637,7 +639,8 @@ public class GTActivity extends Cocos2dxActivity {
 	 @Override
 	    public void onPause() {
 	        super.onPause();
-	        mGLView.onPause();
+	        if (mGLView != null)
+	        	mGLView.onPause();
 	    }
 
 	    

@@ -117,10 +117,10 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 				try {
 					long lTime = file.lastModified();
 					// before the first upload every tombstone counts, afterwards only newer ones
-					if(gameStoreData.getString("firstchecked", "").equals("no") && lTime <= lLastCrashTime)
+					if(gameStoreData.getString("firstchecked", "").equals("no") && lTime <= gameStoreData.getLong("crashtime", 0))
 						continue;
 					
-					lLastCrashTime = lTime;
+					lLastCrashTime = Math.max(lLastCrashTime, lTime);
 					
 					FileInputStream fis = new FileInputStream(file);
 			        try {

@@ -22,6 +22,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -138,6 +139,9 @@ public class GTUpdate {
 					final HttpGet get = new HttpGet(url);
 					try {
 						HttpResponse response = client.execute(get);
+						// an error answer is no package: show the failed dialog.
+						if (response.getStatusLine().getStatusCode() >= 300)
+							throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 						HttpEntity entity = response.getEntity();
 						long length = entity.getContentLength();
 						Tools.GTLOGE("trace", "length = " + length);
@@ -173,7 +177,7 @@ public class GTUpdate {
 								// only forceupdate need show download progress. forceupdate means that is a mast do install after download.
 								if(bForceUpdate && pBar != null)
 									pBar.setProgress(uProgress);
-								if(uProgress == 100)
+								if(count == length)
 									break;
 							}
 						}

@@ -17,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -63,6 +64,9 @@ public class GTUpdate1 {
 				HttpGet get = new HttpGet(url);
 				try {
 					HttpResponse response = client.execute(get);
+					// an error answer is no package
+					if (response.getStatusLine().getStatusCode() >= 300)
+						throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					Tools.GTLOGE("trace", "length = " + length);
@@ -104,8 +108,10 @@ public class GTUpdate1 {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downloadFailed();
 				}
 			}
 		}.start();
@@ -124,10 +130,22 @@ public class GTUpdate1 {
 		});
 	}
 
+	// 下载失败：关闭等待框，不再挡住游戏
+	void downloadFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (pBar != null) {
+					pBar.cancel();
+				}
+			}
+		});
+	}
+
 	// 下载完成后的处理
 	void lunchInstall() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File("/sdcard/gts app/update.apk")), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/gts app/update.apk")), "application/vnd.android.package-archive");
 		GTActivity.context.startActivity(intent);
 	}
 }

@@ -21,7 +21,8 @@ public class VibrateManager {
 	public void start(long[] alVibrateTime,int uRepeatIndex){
 		Tools.GTLOGE("trace", "vibrateArray0 = " + alVibrateTime[0]);
 		Tools.GTLOGE("trace", "vibrateArray1 = " + alVibrateTime[1]);
-		Tools.GTLOGE("trace", "vibrateArray2 = " + alVibrateTime[2]);
+		if(alVibrateTime.length > 2)
+			Tools.GTLOGE("trace", "vibrateArray2 = " + alVibrateTime[2]);
 		Tools.GTLOGE("trace", "uRepeatTime" + uRepeatIndex);
 		vibrator.vibrate(alVibrateTime, uRepeatIndex);
 	}

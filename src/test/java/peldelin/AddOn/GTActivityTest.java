@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ConfigurationInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.EngineStandIn;
@@ -33,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import gts.start.Device;
@@ -186,6 +193,8 @@ public class GTActivityTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		GTActivity.vibrateStart(new long[] {0, 100, 200}, -1);
 		assertEquals(-1, shadowOf(vibrator).getRepeat());
+		GTActivity.vibrateStart(new long[] {50, 100}, -1); // a delay and one buzz
+		assertEquals(100, shadowOf(vibrator).getPattern()[1]);
 
 		GTActivity.keepScreenOn(true);
 		idle();
@@ -216,6 +225,20 @@ public class GTActivityTest {
 		assertTrue(GTActivity.isSDCardExist());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(GTActivity.isSDCardExist());
+	}
+
+	@Test
+	public void withoutOpenGlEs2TheGameSaysSoAndExits() throws Exception {
+		ConfigurationInfo gles = new ConfigurationInfo();
+		gles.reqGlEsVersion = 0x10000;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+		GTActivity.handlerListener = null; // as in a new process
+		GTActivity.mGLView = null;
+		Robolectric.buildActivity(GameAnalyticsHome.class).setup().pause();
+		AlertDialog dialog = (AlertDialog) shown();
+		assertEquals("Sorry,your os version is to low, unsupport this game, please update to higher version to continue.", message(dialog));
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
@@ -318,14 +341,33 @@ public class GTActivityTest {
 	public void aFailedDownloadOffersRetryAndExit() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
+		((GTActivity) game).gtupdate.downFile("http://localhost:" + server.port() + "/missing/td2.apk", false, 0); // an error answer
+		waitFor(() -> ShadowDialog.getLatestDialog() != null || shadowOf(game).peekNextStartedActivity() != null);
+		assertEquals(null, shadowOf(game).getNextStartedActivity());
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertEquals("下载安装包出错,请检查您的网络连接,稍后重试.", message(first));
 		server.stop();
 		((GTActivity) game).gtupdate.downFile("http://localhost:" + server.port() + "/update/td2.apk", false, 0);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != first);
 		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("错误", shadowOf(error).getTitle());
 		assertEquals("下载安装包出错,请检查您的网络连接,稍后重试.", message(error));
 		assertEquals("取消", error.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals("重试", error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void theSecondUpdaterInstallsNoErrorAnswerAndLetsThePlayerOnWhenTheDownloadFails() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start();
+		GTUpdate1 update = new GTUpdate1();
+		update.downFile1("http://localhost:" + server.port() + "/missing/td2.apk", true, 1);
+		waitFor(() -> !update.pBar.isShowing());
+		assertEquals(null, shadowOf(game).getNextStartedActivity());
+		server.stop();
+		update.downFile1("http://localhost:" + server.port() + "/update/td2.apk", true, 1);
+		waitFor(() -> !update.pBar.isShowing());
+		assertFalse(update.pBar.isShowing());
 	}
 
 	@Test
@@ -352,6 +394,34 @@ public class GTActivityTest {
 		assertEquals("Submit Success! Thanks for your support!", ShadowToast.getTextOfLatestToast());
 		assertFalse(GTActivity.isCrashLogExist());
 		assertEquals("no", game.getSharedPreferences("crashfileinfo", 0).getString("firstchecked", ""));
+	}
+
+	@Test
+	public void everyCrashSinceTheLastUploadIsSentAndTheNewestTimeKept() throws Exception {
+		File dir = new File("/data/tombstones"), newer = new File(dir, "tombstone_00"), older = new File(dir, "tombstone_01");
+		boolean made = dir.mkdirs();
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		try {
+			Files.write(newer.toPath(), "gts.td2.am.full libgts_app_1.3.5 crash A".getBytes());
+			Files.write(older.toPath(), "gts.td2.am.full libgts_app_1.3.5 crash B".getBytes());
+			newer.setLastModified(now - 1000);
+			older.setLastModified(now - 2000);
+			SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("crashfileinfo", 0);
+			prefs.edit().putString("firstchecked", "no").putLong("crashtime", now - 3000).commit(); // uploaded before both
+			start();
+			GTCrashManager.bCheckEnable = false; // a collect before the server's switch is known
+			GTActivity.gtCrashManager.uploadCrashFile(false);
+			GTCrashManager.bCheckEnable = true;
+			GTActivity.gtCrashManager.uploadCrashFile(false);
+			waitFor(() -> !GTActivity.gtCrashManager.bUploading);
+			String report = Servers.game.reports.get(Servers.game.reports.size() - 1);
+			assertTrue(report, report.contains("crash A") && report.contains("crash B"));
+			assertEquals(newer.lastModified(), prefs.getLong("crashtime", 0));
+		} finally {
+			newer.delete();
+			older.delete();
+			if (made) dir.delete();
+		}
 	}
 
 	@Test
