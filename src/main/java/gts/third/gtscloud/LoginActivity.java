@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class LoginActivity extends Activity implements xhttpAsync.OnConnectListe
                     }
                     else{
                         showDialog(3);
-                        httpShop.post(1, context.getString(R.string.url_cloud_login), "email="+scName+"&password="+scPwd);
+                        httpShop.post(1, context.getString(R.string.url_cloud_login), "email="+Uri.encode(scName)+"&password="+Uri.encode(scPwd));
                     }
                 }
             }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
 							// The spinner is shown before the request starts and is closed in
 							// onComplete or onError.
 							showDialog(3);
-							httpShop.post(1, context.getString(R.string.url_cloud_reg), "email=" + scName + "&password=" + scPwd + "&imei=" + scImei);
+							httpShop.post(1, context.getString(R.string.url_cloud_reg), "email=" + Uri.encode(scName) + "&password=" + Uri.encode(scPwd) + "&imei=" + Uri.encode(scImei));
 						}
 					}
 				}

@@ -77,6 +77,8 @@ public class SaveActivity extends Activity implements
 	String sResult = "";
 	
 	int downId = 0;
+	/** The saves the current restore replaces; each is downloaded to its name + ".tmp" first. */
+	List<String> downPaths = new ArrayList<String>();
 	ProgressDialog mypDialog;
 	
 	private xdownloadTaskManager xdownload;       //下载组件
@@ -518,14 +520,16 @@ public class SaveActivity extends Activity implements
 	
 	public void ondownloadComplete(int taskid,int size){
 		 
-		// Counts finished downloads across all tasks and is reset before each restore batch. The
-		// success dialog appears only when exactly the second download finishes, whatever number
-		// of tasks were queued.
+		// Counts finished downloads and is reset before each restore batch. When every queued
+		// download has finished, the downloaded files replace the saves and the success dialog
+		// appears.
 		downId++;
 		Tools.GTLOG("test", "task["+ taskid +"] completed: size = " + downId);
 	
-		if(downId == 2)
+		if(downId == downPaths.size())
 		{
+			for(String path : downPaths)
+				new File(path + ".tmp").renameTo(new File(path));
 			removeDialog(3);
 			
 			if(mypDialog != null)
@@ -540,15 +544,17 @@ public class SaveActivity extends Activity implements
 		
 		Tools.GTLOG("test", "task["+ taskid +"] error:" + ee.toString());
 		
-		// A failed download closes the progress dialog without showing any message. downId keeps
-		// its value, so the remaining tasks can still reach 2.
+		// A failed download closes the progress dialog and asks once to try again. Emptying
+		// downPaths keeps the remaining tasks from replacing any save.
 		removeDialog(3);
 		
 		if(mypDialog != null)
     	{
     		mypDialog.cancel();
     	}
-	
+		if(!downPaths.isEmpty())
+			showToast(context.getString(R.string.cloud_tryagain));
+		downPaths.clear();
 	}
 
 	@Override 
@@ -721,8 +727,8 @@ public class SaveActivity extends Activity implements
 		String strResult = "";
 		String strCloundType = "";
 		// The JSON is parsed first and the results are acted on afterwards. On a JSONException,
-		// the fields read so far stay as they are, and any missing ones stay "" or empty. An empty
-		// cloundtype matches no branch, so the progress dialog stays open.
+		// the fields read so far stay as they are, and any missing ones stay "" or empty. A reply
+		// whose cloundtype is neither "0" nor "1" is handled like a failed request.
 		List<String> listMD5 = new ArrayList<String>();
 		List<Weather> listWeather = new ArrayList<Weather>();
 		
@@ -828,6 +834,7 @@ public class SaveActivity extends Activity implements
 			else if(listWeather.size() > 0)
 			{
 				downId = 0;
+				downPaths.clear();
 				while(listWeather.size() > 0)
 				{
 					Weather content = listWeather.remove(0);
@@ -871,10 +878,15 @@ public class SaveActivity extends Activity implements
 					Tools.GTLOG("restore", "url = " + url);
 					Tools.GTLOG("restore", "path = " + path);
 
-					AddTask(taskid, url, path);
+					downPaths.add(path);
+					AddTask(taskid, url, path + ".tmp");
 				}
 			}
-		}		
+		}
+		else
+		{
+			onError(manager, null, hash, type);
+		}
 	} 
 
 	@Override

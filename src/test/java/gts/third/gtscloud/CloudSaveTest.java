@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,12 +53,19 @@ public class CloudSaveTest {
 	SharedPreferences prefs;
 	/** The server's upload reply names a wrong md5 first. */
 	volatile boolean wrongMd5;
+	/** Restore downloads: this type is refused; with slowDownloads each after the first two served waits 1 s. */
+	volatile String refusedType;
+	volatile boolean slowDownloads;
+	int served;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		cloud = new CloudServer();
 		server = new StandInServer(0).route("/icloud/", request -> {
+			String query = String.valueOf(request.uri.getQuery());
+			if (query.endsWith("type=" + refusedType)) return null;
+			if (slowDownloads && query.contains("type=") && ++served > 2) LockSupport.parkNanos(1000000000L);
 			StandInServer.Reply reply = cloud.handle(request);
 			if (!wrongMd5 || !reply.contentType.startsWith("application/json")) return reply;
 			String text = new String(reply.body, "UTF-8").replaceFirst("[0-9a-f]{32}", "00000000000000000000000000000000");
@@ -71,7 +79,10 @@ public class CloudSaveTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		for (String name : NAMES) new File(PROTECT + name).delete();
+		for (String name : NAMES) {
+			new File(PROTECT + name).delete();
+			new File(PROTECT + name + ".tmp").delete();
+		}
 	}
 
 	// ---- the jobs ----
@@ -129,6 +140,32 @@ public class CloudSaveTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
+	@Test
+	public void restoreReplacesTheSavesOnlyWhenEveryFileArrived() throws Exception {
+		backedUpAccount("k@example.com");
+		byte[][] backedUp = readFiles();
+		writeFiles(5);
+		byte[][] local = readFiles();
+		cloud.restoresPerMonth = 2;
+		SaveActivity save = open(SaveActivity.class, new Intent(app, SaveActivity.class));
+
+		refusedType = "3";									// one download fails
+		save.findViewById(R.id.registBtn).performClick();
+		confirm();
+		waitFor(() -> app.getString(R.string.cloud_tryagain).equals(message(latestAlert())));
+		Thread.sleep(300);
+		idle();
+		assertTrue(filesEqual(local));
+
+		refusedType = null;									// the last two arrive a second later
+		slowDownloads = true;
+		latestAlert().dismiss();
+		save.findViewById(R.id.registBtn).performClick();
+		confirm();
+		waitForAlert(R.string.cloud_restoreok);
+		assertTrue(filesEqual(backedUp));
+	}
+
 	// ---- the reply rules ----
 
 	@Test
@@ -153,6 +190,15 @@ public class CloudSaveTest {
 		registScreen("f@example.com", "pw", "pw");					// "0"
 		waitFor(() -> app.getString(R.string.cloud_regfail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, cloud.accounts.size());
+	}
+
+	@Test
+	public void passwordsGoAsTyped() throws Exception {
+		String pwd = "a&b=c+d%";
+		registerScreens("l@example.com", pwd, pwd);
+		assertEquals(pwd, cloud.accounts.get("l@example.com").password);
+		shadowOf(app).clearNextStartedActivities();
+		assertEquals("loginsuccess", logInScreens("l@example.com", pwd).getStringExtra("Regist"));
 	}
 
 	@Test

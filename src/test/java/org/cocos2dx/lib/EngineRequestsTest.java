@@ -69,6 +69,8 @@ public class EngineRequestsTest extends GameTestBase {
 	public void rateOpensTheMarketPage() {
 		engine(6, "");
 		assertEquals("market://details?id=gts.td2.am.full", started().getDataString());
+		shadowOf(game.getApplication()).checkActivities(true);	// a phone without a market app
+		engine(6, "");										// nothing opens, nothing breaks
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
                     }
                     else{
                         showDialog(3);
-                        httpShop.post(1, "http://203.0.113.10/icloud/td2/server/regist.php", "email="+scName+"&password="+scPwd+"&imei="+scImei);
+                        httpShop.post(1, "https://203.0.113.10/icloud/td2/server/regist.php", "email="+Uri.encode(scName)+"&password="+Uri.encode(scPwd)+"&imei="+Uri.encode(scImei));
                     }
                 }
             }

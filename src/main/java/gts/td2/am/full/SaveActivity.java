@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import lanlavia.com.HttpPost;
@@ -59,6 +60,8 @@ public class SaveActivity extends Activity implements
 	String sResult = "";
 	
 	int downId = 0;
+	// the saves the current restore replaces; each is downloaded to its name + ".tmp" first
+	List<String> downPaths = new ArrayList<String>();
 	float rotate = 0;
 	
 	@Override
@@ -251,6 +254,7 @@ public class SaveActivity extends Activity implements
 			else if (list.size() > 0)
 			{
 				downId = 0;
+				downPaths.clear();
 				while(list.size() > 0) 
 				{
 					Weather content = list.remove(0);
@@ -270,10 +274,12 @@ public class SaveActivity extends Activity implements
 							if(mypDialog != null)
 								mypDialog.cancel();
 							Toast.makeText(context, "请稍候重试！", Toast.LENGTH_SHORT).show();
+							downPaths.clear();
 							return;
 						}
 							
-						AddTask(taskid, url,path);
+						downPaths.add(path);
+						AddTask(taskid, url,path + ".tmp");
 				}
 				
 			}
@@ -365,8 +371,10 @@ public class SaveActivity extends Activity implements
 		downId++;
 		
 		Log.i("test", "task[" + taskid   + "] completed: size = "  + downId);
-		if(downId == 2)
+		if(downId == downPaths.size())
 		{
+			for(String path : downPaths)
+				new File(path + ".tmp").renameTo(new File(path));
 			removeDialog(3);
 			if(mypDialog != null)
 				mypDialog.cancel();
@@ -380,7 +388,10 @@ public class SaveActivity extends Activity implements
 		this.removeDialog(3);
 		if(mypDialog != null)
 			mypDialog.cancel();
-		
+		// asked once per restore; with downPaths emptied the other downloads replace no save
+		if(!downPaths.isEmpty())
+			Toast.makeText(context, "请稍候重试！", Toast.LENGTH_SHORT).show();
+		downPaths.clear();
 	}
 	
 	//返回键弹出退出确认框，其余按键交给默认处理

@@ -727,9 +727,13 @@ public class ttt extends MMZBDemo{
     public static void onRate(Context ctx) {
 	     Intent i = new Intent(Intent.ACTION_VIEW);
 	     // Opens the store page for this package. Without a market handler installed,
-	     // startActivity throws ActivityNotFoundException, and it is not caught here.
+	     // nothing opens.
 	     i.setData(Uri.parse("market://details?id=" + ctx.getPackageName()));
-	     ctx.startActivity(i);
+	     try {
+	    	 ctx.startActivity(i);
+	     } catch (ActivityNotFoundException e) {
+	    	 e.printStackTrace();
+	     }
 	    }
     
     public static void onShare(Context ctx){
