@@ -53,8 +53,8 @@ import java.util.List;
 
 public class MoreGames {
 
-	private final String app_info_url = "http://store.games.example/app/sdk/ver2.php?pack=";
-	private final String json_data_url = "http://store.games.example/app/sdk/api.php";
+	private final String app_info_url = "https://store.games.example/app/sdk/ver2.php?pack=";
+	private final String json_data_url = "https://store.games.example/app/sdk/api.php";
 	private final String tongji_url = "http://store.games.example/app/log/";
 
 	List<GameItemBean> listGameData;
@@ -79,7 +79,7 @@ public class MoreGames {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (url_index != -1) {
+			if (url_index != -1 && listGameData != null) {
 				String url = listGameData.get(url_index).getUrl();
 				if (url.compareTo("") != 0) {
 					try {
@@ -254,6 +254,9 @@ public class MoreGames {
 	public static void init(Activity context, ShowMoreGameCallBack call) {
 		if (moreGames == null) {
 			moreGames = new MoreGames(context, call);
+		} else {
+			moreGames.mContext = context;
+			moreGames.callback = call;
 		}
 	}
 
@@ -307,6 +310,13 @@ public class MoreGames {
 
 		myDialog.setCancelable(true);
 		myDialog.setCanceledOnTouchOutside(false);
+		myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				closeMoreGame();
+			}
+		});
 		myDialog.show();
 		ImageView close = (ImageView) myDialog.findViewById(ResUtils.getResIdentifier(mContext, "id", "closeMore"));
 		close.setOnClickListener(new View.OnClickListener() {

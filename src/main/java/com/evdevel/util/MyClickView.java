@@ -130,9 +130,9 @@ public class MyClickView extends ImageView {
 		this.setScaleY(1.0f);
 		current_x = (int) event.getRawX();
 		current_y = (int) event.getRawY();
-		// Counts as a drag only when both axes moved more than 5 pixels; moving 20 pixels on x but
-		// 3 on y still counts as a click.
-		if (Math.abs(current_x - put_x) > 5 && Math.abs(current_y - put_y) > 5) {
+		// Counts as a drag when either axis moved more than 5 pixels; moving 20 pixels on x but
+		// 3 on y is a drag, not a click.
+		if (Math.abs(current_x - put_x) > 5 || Math.abs(current_y - put_y) > 5) {
 			isput = false;
 		} else {
 			isput = true;
