@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements xhttpAsync.OnConnectListe
         }
 
         saveManager = new MySaveManager();
-        saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME, 0);
+        saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME, Context.MODE_PRIVATE);
         saveManager.editor = saveManager.gameStoreData.edit();
 
         m_itUser = (EditText)findViewById(R.id.nameInput);

@@ -55,7 +55,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
 		// 读取存档信息
 		saveManager = new MySaveManager();
 		saveManager.gameStoreData = getSharedPreferences(
-				"MySaveFile1", Context.MODE_PRIVATE);
+				saveManager.PREFS_NAME, Context.MODE_PRIVATE);
 		saveManager.editor = saveManager.gameStoreData.edit();
 		
 		m_itUser = (EditText)findViewById(R.id.nameInput);

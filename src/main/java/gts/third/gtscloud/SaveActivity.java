@@ -101,7 +101,7 @@ public class SaveActivity extends Activity implements
 		md5Tool = new MD5Tool();
 		
 		saveManager = new MySaveManager();
-		saveManager.gameStoreData = getSharedPreferences("MySaveFile1", 0);
+		saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME, Context.MODE_PRIVATE);
 		saveManager.editor = saveManager.gameStoreData.edit();
 		
 		saveBtn = (TextView)findViewById(R.id.loginBtn);

@@ -54,7 +54,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
         }
         
         saveManager = new MySaveManager();
-        saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME, 0);
+        saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME, Context.MODE_PRIVATE);
         saveManager.editor = saveManager.gameStoreData.edit();
 
         m_itUser = (EditText)findViewById(R.id.nameInput);

@@ -72,7 +72,7 @@ public class SaveActivity extends Activity implements
 		setContentView(R.layout.save);
 				
 		saveManager = new MySaveManager();
-		saveManager.gameStoreData = getSharedPreferences("MySaveFile1", Context.MODE_PRIVATE);
+		saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME, Context.MODE_PRIVATE);
 		saveManager.editor = saveManager.gameStoreData.edit();
 		
 		saveBtn = (TextView) this.findViewById(R.id.loginBtn);

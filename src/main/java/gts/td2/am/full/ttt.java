@@ -75,7 +75,7 @@ public class ttt extends MMZBDemo{
        
         //加载存储
         saveManager = new MySaveManager();
-	    saveManager.gameStoreData = this.getSharedPreferences("MySaveFile1", 0);
+	    saveManager.gameStoreData = this.getSharedPreferences(saveManager.PREFS_NAME, Context.MODE_PRIVATE);
 	    saveManager.editor = saveManager.gameStoreData.edit();
 	    
 	    // The stored id is reused so the same value is reported on every launch. It is looked up
