@@ -9,8 +9,7 @@ public class MySaveManager {
     
     //浮点型存取操作（读float、写float）
     public float getData(String sVari, float nGetValue){
-    	float nGet = gameStoreData.getFloat(sVari, 0);
-    	return nGet;
+    	return gameStoreData.getFloat(sVari, 0);
     }
     public void updateData(String sVari, float fValue){
     	editor.putFloat(sVari, fValue);
@@ -18,8 +17,7 @@ public class MySaveManager {
     
     //整型存取操作(int数据读取、int数据存储)
     public int getData(String sVari, int nGetValue){
-    	int nGet = gameStoreData.getInt(sVari, 0);
-    	return nGet;
+    	return gameStoreData.getInt(sVari, 0);
     }
     public void updateData(String sVari, int fValue){
     	editor.putInt(sVari, fValue);
@@ -27,8 +25,7 @@ public class MySaveManager {
     
     //字符串存取操作(string数据读取、string数据存储)
     public String getData(String sVari, String nGetValue){
-    	String nGet = gameStoreData.getString(sVari, "");
-    	return nGet;
+    	return gameStoreData.getString(sVari, "");
     }
     public void updateData(String sVari, String fValue){
     	editor.putString(sVari, fValue);

@@ -506,8 +506,7 @@ public class SaveActivity extends Activity implements
     
     public int AddTask(int id, String url, String savePath)
 	{
-		int retValue = xdownload.createTask(id, url, savePath);
-		return retValue;
+		return xdownload.createTask(id, url, savePath);
 	}
 	
     public void ondownloadConnect(int taskid){

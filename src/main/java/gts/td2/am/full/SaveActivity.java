@@ -229,11 +229,10 @@ public class SaveActivity extends Activity implements
 		
 	public void onComplete(xhttpAsync manager,Object results, int hash, int type) {
 		
-		int hashFalg = hash;
 		Log.i("test", "onComplete"+ hash);
 		String sGetResult = "";
 		//if the download file is a xml resource.
-		if(hashFalg == 2)
+		if(hash == 2)
 		{						
 			List<Weather> list = (List<Weather>) results;
 			Log.i("test", "list.size() = "+list.size());
@@ -284,7 +283,7 @@ public class SaveActivity extends Activity implements
 				
 			}
 		}
-		if(hashFalg == 3)
+		if(hash == 3)
 		{						
 			this.removeDialog(3);
 			if(mypDialog != null)

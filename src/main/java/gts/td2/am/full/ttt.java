@@ -490,8 +490,7 @@ public class ttt extends MMZBDemo{
 	public static String getLocalMacAddress() {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        String address = info.getMacAddress();
-        return address;
+        return info.getMacAddress();
     }
 	
 	//enable music
