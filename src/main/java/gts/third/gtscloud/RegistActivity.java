@@ -179,7 +179,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
 			if (mypDialog != null)
 				mypDialog.cancel();
 
-			Log.i("test", "result = " + (String)result);
+			Log.i("test", "result = " + result);
 
 			String scId = (String)result;
 			// The reply "0" means failure and "-2" means the account already exists; both leave

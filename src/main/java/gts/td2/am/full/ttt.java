@@ -127,7 +127,7 @@ public class ttt extends MMZBDemo{
 
     public void CheckWindowsFrame()
     {
-     	Display dis = (((this).getWindowManager()).getDefaultDisplay());
+     	Display dis = getWindowManager().getDefaultDisplay();
      	DisplayMetrics scrDisplay = new DisplayMetrics(); 
 		dis.getMetrics(scrDisplay); 
 		
