@@ -664,14 +664,14 @@ public class ttt extends MMZBDemo{
     protected Dialog onCreateDialog(int id) {
      	
      	if(id == 2) {
-            String [] arrayFruit = new String[]{
+            String [] priceItems = new String[]{
                     "购买50,000水晶             ￥ 6", "购买75,000水晶             ￥ 9",
                     "购买110,000水晶          ￥ 12", "购买150,000水晶          ￥ 15"};
 
             return new AlertDialog.Builder(this)
                     .setTitle("联通短信方式")
                     .setItems(
-                            arrayFruit,
+                            priceItems,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -686,14 +686,14 @@ public class ttt extends MMZBDemo{
             .create( );
      	}
      	else if(id == 3) {
-            String [] arrayFruit = new String[]{
+            String [] priceItems = new String[]{
                     "购买50,000水晶             ￥ 6", "购买75,000水晶             ￥ 9",
                     "购买110,000水晶          ￥ 12", "购买150,000水晶          ￥ 15"};
 
             return new AlertDialog.Builder(this)
                     .setTitle("电信短信方式")
                     .setItems(
-                            arrayFruit,
+                            priceItems,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -910,11 +910,11 @@ public class ttt extends MMZBDemo{
 		try {
         	String str = "abc";
         	Log.e("paste", "in str:" + str);
-            ClipboardManager plaster = (ClipboardManager) context
+            ClipboardManager clipboard = (ClipboardManager) context
 					.getSystemService(context.CLIPBOARD_SERVICE);
     		// getText returns null on an empty clipboard, and the catch block turns that into the
     		// "no content" toast.
-    		String content = plaster.getText().toString().trim();
+    		String content = clipboard.getText().toString().trim();
     		Log.e("paste", "in content:" + content);
     		str = content;
     		Log.e("paste", "in str:" + str);
@@ -981,7 +981,7 @@ public class ttt extends MMZBDemo{
         	   startActivity(phoneIntent);
     	   }catch (Exception e) {
     		   e.printStackTrace();
-	           AlertDialog exitDialog = new AlertDialog.Builder(s_ttt).setMessage(
+	           AlertDialog mailDialog = new AlertDialog.Builder(s_ttt).setMessage(
 	        		   "很抱歉，电话拨打失败。需要我们发送一封邮件吗？")
 	           .setCancelable(false)
 	           .setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -996,18 +996,18 @@ public class ttt extends MMZBDemo{
 	               }
 	           })
 	           .create();
-	           exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	           mailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	               @Override
 	               public void onCancel(DialogInterface dialog) {
 	                   Tools.GTLOGE("uucu  cancel",
 	                           "Cancel");
 	               }
 	           });
-	           exitDialog.show();
+	           mailDialog.show();
     	   }
     	   }
     	   else {
-    		   AlertDialog exitDialog = new AlertDialog.Builder(s_ttt).setMessage(
+    		   AlertDialog mailDialog = new AlertDialog.Builder(s_ttt).setMessage(
     				   "很抱歉，现在是非工作时间，客服电话无法接通。需要我们发送一封邮件吗？")
     				   .setCancelable(false)
     				   .setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -1022,14 +1022,14 @@ public class ttt extends MMZBDemo{
     					   }
     				   })
     				   .create();
-    		   exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    		   mailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
     			   @Override
     			   public void onCancel(DialogInterface dialog) {
     				   Tools.GTLOGE("uucu  cancel",
     						   "Cancel");
     			   }
     		   });
-    		   exitDialog.show();
+    		   mailDialog.show();
     	   }
        }
 	   
