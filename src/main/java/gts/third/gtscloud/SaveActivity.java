@@ -376,34 +376,34 @@ public class SaveActivity extends Activity implements
 		for(int iFileNum = 1; iFileNum < 5; iFileNum++)
 		{
 			
-			File big = null;
+			File file = null;
 
 			switch (iFileNum) {
 			case 1:
-				big = new File(file1);
+				file = new File(file1);
 				break;
 
 			case 2:
-				big = new File(file2);
+				file = new File(file2);
 				break;
 
 			case 3:
-				big = new File(file3);
+				file = new File(file3);
 				break;
 
 			case 4:
-				big = new File(file4);
+				file = new File(file4);
 				break;
 
 			default:
 				break;
 			}
 			
-			if(big != null)
+			if(file != null)
 			{	
 				String md5 = "";
 				try {
-					md5 = MD5Tool.getFileMD5String(big);
+					md5 = MD5Tool.getFileMD5String(file);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -440,35 +440,35 @@ public class SaveActivity extends Activity implements
 		for(int iFileNum = 1; iFileNum < 5; iFileNum++)
 		{
 			
-			File big = null;
+			File file = null;
 
 			switch (iFileNum) {
 			case 1:
-				big = new File(file1);
+				file = new File(file1);
 				break;
 
 			case 2:
-				big = new File(file2);
+				file = new File(file2);
 				break;
 
 			case 3:
-				big = new File(file3);
+				file = new File(file3);
 				break;
 
 			case 4:
-				big = new File(file4);
+				file = new File(file4);
 				break;
 
 			default:
 				break;
 			}
 			
-			if(big != null)
+			if(file != null)
 			{	
 				String md5 = "";
 				
 				try {
-					md5 = MD5Tool.getFileMD5String(big);
+					md5 = MD5Tool.getFileMD5String(file);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -539,9 +539,9 @@ public class SaveActivity extends Activity implements
 		}
 	}
 
-	public void ondownloadError(int taskid, Exception ee){
+	public void ondownloadError(int taskid, Exception e){
 		
-		Tools.GTLOG("test", "task["+ taskid +"] error:" + ee.toString());
+		Tools.GTLOG("test", "task["+ taskid +"] error:" + e.toString());
 		
 		// A failed download closes the progress dialog and asks once to try again. Emptying
 		// downPaths keeps the remaining tasks from replacing any save.
@@ -559,17 +559,17 @@ public class SaveActivity extends Activity implements
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		// Back is consumed here and always opens the quit confirmation.
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			//退出确认菜单
 			showDialog(0);
 			break;
 		default:
-			b = super.onKeyDown(keyCode, msg);
+			handled = super.onKeyDown(keyCode, msg);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 
@@ -770,13 +770,13 @@ public class SaveActivity extends Activity implements
 		 
 		// The check runs for every reply, but its result is only used for uploads (cloundtype
 		// "0").
-		boolean bRet = checkMD5(listMD5);
+		boolean bMD5Match = checkMD5(listMD5);
 		
 		if(strCloundType.equals("0"))
 		{
 			// An upload counts as successful only when result is "1" and all four server hashes
 			// match the local files.
-			if(bRet == false || strResult.equals("0"))
+			if(bMD5Match == false || strResult.equals("0"))
 			{
 				showToast(context.getString(R.string.cloud_tryagain));
 			}
