@@ -34,7 +34,7 @@ public class LoginActivity extends Activity implements xhttpAsync.OnConnectListe
     private EditText m_itUser,m_itPwd;
     Context context = this;
 
-    xhttpAsync httpShop;
+    xhttpAsync httpCloud;
 
     String sResult = "";
 
@@ -64,11 +64,11 @@ public class LoginActivity extends Activity implements xhttpAsync.OnConnectListe
         	m_itUser.setText(saveManager.getData("myname",""));
         }
 
-        httpShop = new xhttpAsync(1,10000);
-        httpShop.setOnConnectListener(this);
-        httpShop.setOnCompleteListener(this);
-        httpShop.setOnErrorListener(this);
-        httpShop.setOnDownloadListener(this);
+        httpCloud = new xhttpAsync(1,10000);
+        httpCloud.setOnConnectListener(this);
+        httpCloud.setOnCompleteListener(this);
+        httpCloud.setOnErrorListener(this);
+        httpCloud.setOnDownloadListener(this);
 
         loginBtn =(TextView)findViewById(R.id.loginBtn);
         loginBtn.setBackgroundResource(R.drawable.btn);
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity implements xhttpAsync.OnConnectListe
                     }
                     else{
                         showDialog(3);
-                        httpShop.post(1, context.getString(R.string.url_cloud_login), "email="+Uri.encode(scName)+"&password="+Uri.encode(scPwd));
+                        httpCloud.post(1, context.getString(R.string.url_cloud_login), "email="+Uri.encode(scName)+"&password="+Uri.encode(scPwd));
                     }
                 }
             }

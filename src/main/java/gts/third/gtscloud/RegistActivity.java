@@ -34,7 +34,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
 	private EditText m_itRePwd;			//重新输入密码
 	private TextView registBtn;			//注册按钮
 	
-	xhttpAsync httpShop;				//联网
+	xhttpAsync httpCloud;				//联网
 	ProgressDialog mypDialog;			//进程
 	String sResult = "";
 	@Override
@@ -62,11 +62,11 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
 		m_itPwd = (EditText)findViewById(R.id.pwdInput);
 		m_itRePwd = (EditText)findViewById(R.id.repwdInput);
 
-		httpShop = new xhttpAsync(1, 10000);
-		httpShop.setOnConnectListener(this);
-		httpShop.setOnCompleteListener(this);
-		httpShop.setOnErrorListener(this);
-		httpShop.setOnDownloadListener(this);
+		httpCloud = new xhttpAsync(1, 10000);
+		httpCloud.setOnConnectListener(this);
+		httpCloud.setOnCompleteListener(this);
+		httpCloud.setOnErrorListener(this);
+		httpCloud.setOnDownloadListener(this);
 	                
 		// 注册按钮
 		registBtn=(TextView)findViewById(R.id.registBtn);
@@ -111,7 +111,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
 							// The spinner is shown before the request starts and is closed in
 							// onComplete or onError.
 							showDialog(3);
-							httpShop.post(1, context.getString(R.string.url_cloud_reg), "email=" + Uri.encode(scName) + "&password=" + Uri.encode(scPwd) + "&imei=" + Uri.encode(scImei));
+							httpCloud.post(1, context.getString(R.string.url_cloud_reg), "email=" + Uri.encode(scName) + "&password=" + Uri.encode(scPwd) + "&imei=" + Uri.encode(scImei));
 						}
 					}
 				}
@@ -169,7 +169,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
 	@Override
 	public void onComplete(xhttpAsync manager, Object result, int hash, int type) {
 		Log.i("test", "onComplete" + hash);
-		// The hash 1 matches the first argument given to httpShop.post for registration, so
+		// The hash 1 matches the first argument given to httpCloud.post for registration, so
 		// replies to other requests are ignored here.
 		if(hash == 1)
 		{

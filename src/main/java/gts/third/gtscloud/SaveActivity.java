@@ -83,7 +83,7 @@ public class SaveActivity extends Activity implements
 	
 	private xdownloadTaskManager xdownload;       //下载组件
 
-	xhttpAsync httpShop;
+	xhttpAsync httpCloud;
 	
 	public static MD5Tool md5Tool = null;
 	
@@ -134,11 +134,11 @@ public class SaveActivity extends Activity implements
 		httppost.setOnErrorListener(this);
 		
 		//建立异步组件对象，并定义事件接口  
-		httpShop = new xhttpAsync(1,1000*10);      //设置超时为10秒
-		httpShop.setOnConnectListener(this);                                 
-		httpShop.setOnCompleteListener(this);  
-		httpShop.setOnErrorListener(this);
-		httpShop.setOnDownloadListener(this);
+		httpCloud = new xhttpAsync(1,1000*10);      //设置超时为10秒
+		httpCloud.setOnConnectListener(this);                                 
+		httpCloud.setOnCompleteListener(this);  
+		httpCloud.setOnErrorListener(this);
+		httpCloud.setOnDownloadListener(this);
 		
 		xdownload = new xdownloadTaskManager();
 		xdownload.setOndownloadConnectListener(this);
@@ -168,7 +168,7 @@ public class SaveActivity extends Activity implements
         	Tools.GTLOG("test", "myid = " + saveManager.getData("myid", ""));
         	
         	//查询是否存在下载任务
-        	httpShop.get(3,context.getString(R.string.url_cloud_check)+saveManager.getData("myid", ""));
+        	httpCloud.get(3,context.getString(R.string.url_cloud_check)+saveManager.getData("myid", ""));
         }
         else
         {

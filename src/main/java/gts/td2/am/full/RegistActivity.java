@@ -35,7 +35,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
     private EditText m_itUser,m_itPwd,m_itRePwd;
     Context context = this;
 
-    xhttpAsync httpShop;
+    xhttpAsync httpCloud;
 
     String sResult = "";
 
@@ -61,11 +61,11 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
         m_itPwd = (EditText)findViewById(R.id.pwdInput);
         m_itRePwd = (EditText)findViewById(R.id.repwdInput);
 
-        httpShop = new xhttpAsync(1,10000);
-        httpShop.setOnConnectListener(this);
-        httpShop.setOnCompleteListener(this);
-        httpShop.setOnErrorListener(this);
-        httpShop.setOnDownloadListener(this);
+        httpCloud = new xhttpAsync(1,10000);
+        httpCloud.setOnConnectListener(this);
+        httpCloud.setOnCompleteListener(this);
+        httpCloud.setOnErrorListener(this);
+        httpCloud.setOnDownloadListener(this);
 
         registBtn =(TextView)findViewById(R.id.registBtn);
         registBtn.setBackgroundResource(R.drawable.btn);
@@ -91,7 +91,7 @@ public class RegistActivity extends Activity implements xhttpAsync.OnConnectList
                     }
                     else{
                         showDialog(3);
-                        httpShop.post(1, "https://203.0.113.10/icloud/td2/server/regist.php", "email="+Uri.encode(scName)+"&password="+Uri.encode(scPwd)+"&imei="+Uri.encode(scImei));
+                        httpCloud.post(1, "https://203.0.113.10/icloud/td2/server/regist.php", "email="+Uri.encode(scName)+"&password="+Uri.encode(scPwd)+"&imei="+Uri.encode(scImei));
                     }
                 }
             }

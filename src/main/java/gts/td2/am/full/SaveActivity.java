@@ -49,7 +49,7 @@ public class SaveActivity extends Activity implements
 	private TextView saveBtn,restoreBtn;
 	private TextView infoView;
 	
-	xhttpAsync httpShop;
+	xhttpAsync httpCloud;
 	HttpPost httppost;
 	
 	ProgressDialog  mypDialog;
@@ -93,11 +93,11 @@ public class SaveActivity extends Activity implements
 		httppost.setOnCompleteListener(this);
 		httppost.setOnErrorListener(this);
 		
-		httpShop = new xhttpAsync(1, 10000);
-        httpShop.setOnConnectListener(this);
-        httpShop.setOnCompleteListener(this);
-        httpShop.setOnErrorListener(this);
-        httpShop.setOnDownloadListener(this);   
+		httpCloud = new xhttpAsync(1, 10000);
+        httpCloud.setOnConnectListener(this);
+        httpCloud.setOnCompleteListener(this);
+        httpCloud.setOnErrorListener(this);
+        httpCloud.setOnDownloadListener(this);   
         
         xdownload   = new xdownloadTaskManager();
         xdownload.setOndownloadConnectListener(this);
@@ -123,7 +123,7 @@ public class SaveActivity extends Activity implements
 		{
 			showDialog(3);
 			Log.i("test","myid = " +saveManager.getData("myid", ""));
-			httpShop.get(3, "http://203.0.113.10/icloud/td2/server/check.php?id=" + saveManager.getData("myid", ""));
+			httpCloud.get(3, "http://203.0.113.10/icloud/td2/server/check.php?id=" + saveManager.getData("myid", ""));
 		}
 		else
 		{
@@ -161,7 +161,7 @@ public class SaveActivity extends Activity implements
 	{
 		showDialog(3);
 		weatherHandler = new WeatherHandler();
-		httpShop.get(2, "http://203.0.113.10/icloud/td2/server/restore.php?id="+saveManager.getData("myid", ""),weatherHandler);
+		httpCloud.get(2, "http://203.0.113.10/icloud/td2/server/restore.php?id="+saveManager.getData("myid", ""),weatherHandler);
 	}
 	
 	public void postFile()
