@@ -911,7 +911,7 @@ public class ttt extends MMZBDemo{
         	String str = "abc";
         	Log.e("paste", "in str:" + str);
             ClipboardManager clipboard = (ClipboardManager) context
-					.getSystemService(context.CLIPBOARD_SERVICE);
+					.getSystemService(Context.CLIPBOARD_SERVICE);
     		// getText returns null on an empty clipboard, and the catch block turns that into the
     		// "no content" toast.
     		String content = clipboard.getText().toString().trim();
