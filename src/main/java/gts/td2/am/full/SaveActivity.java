@@ -49,7 +49,7 @@ public class SaveActivity extends Activity implements
 	private TextView saveBtn,restoreBtn;
 	private TextView infoView;
 	
-	xhttpAsync httpShop;
+	xhttpAsync httpCloud;
 	HttpPost httppost;
 	
 	ProgressDialog  mypDialog;
@@ -72,7 +72,7 @@ public class SaveActivity extends Activity implements
 		setContentView(R.layout.save);
 				
 		saveManager = new MySaveManager();
-		saveManager.gameStoreData = getSharedPreferences("MySaveFile1", Context.MODE_PRIVATE);
+		saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME, Context.MODE_PRIVATE);
 		saveManager.editor = saveManager.gameStoreData.edit();
 		
 		saveBtn = (TextView) this.findViewById(R.id.loginBtn);
@@ -93,11 +93,11 @@ public class SaveActivity extends Activity implements
 		httppost.setOnCompleteListener(this);
 		httppost.setOnErrorListener(this);
 		
-		httpShop = new xhttpAsync(1, 10000);
-        httpShop.setOnConnectListener(this);
-        httpShop.setOnCompleteListener(this);
-        httpShop.setOnErrorListener(this);
-        httpShop.setOnDownloadListener(this);   
+		httpCloud = new xhttpAsync(1, 10000);
+        httpCloud.setOnConnectListener(this);
+        httpCloud.setOnCompleteListener(this);
+        httpCloud.setOnErrorListener(this);
+        httpCloud.setOnDownloadListener(this);   
         
         xdownload   = new xdownloadTaskManager();
         xdownload.setOndownloadConnectListener(this);
@@ -123,7 +123,7 @@ public class SaveActivity extends Activity implements
 		{
 			showDialog(3);
 			Log.i("test","myid = " +saveManager.getData("myid", ""));
-			httpShop.get(3, "http://203.0.113.10/icloud/td2/server/check.php?id=" + saveManager.getData("myid", ""));
+			httpCloud.get(3, "http://203.0.113.10/icloud/td2/server/check.php?id=" + saveManager.getData("myid", ""));
 		}
 		else
 		{
@@ -161,7 +161,7 @@ public class SaveActivity extends Activity implements
 	{
 		showDialog(3);
 		weatherHandler = new WeatherHandler();
-		httpShop.get(2, "http://203.0.113.10/icloud/td2/server/restore.php?id="+saveManager.getData("myid", ""),weatherHandler);
+		httpCloud.get(2, "http://203.0.113.10/icloud/td2/server/restore.php?id="+saveManager.getData("myid", ""),weatherHandler);
 	}
 	
 	public void postFile()
@@ -229,11 +229,10 @@ public class SaveActivity extends Activity implements
 		
 	public void onComplete(xhttpAsync manager,Object results, int hash, int type) {
 		
-		int hashFalg = hash;
 		Log.i("test", "onComplete"+ hash);
 		String sGetResult = "";
 		//if the download file is a xml resource.
-		if(hashFalg == 2)
+		if(hash == 2)
 		{						
 			List<Weather> list = (List<Weather>) results;
 			Log.i("test", "list.size() = "+list.size());
@@ -284,7 +283,7 @@ public class SaveActivity extends Activity implements
 				
 			}
 		}
-		if(hashFalg == 3)
+		if(hash == 3)
 		{						
 			this.removeDialog(3);
 			if(mypDialog != null)

@@ -75,7 +75,7 @@ public class ttt extends MMZBDemo{
        
         //加载存储
         saveManager = new MySaveManager();
-	    saveManager.gameStoreData = this.getSharedPreferences("MySaveFile1", 0);
+	    saveManager.gameStoreData = this.getSharedPreferences(saveManager.PREFS_NAME, Context.MODE_PRIVATE);
 	    saveManager.editor = saveManager.gameStoreData.edit();
 	    
 	    // The stored id is reused so the same value is reported on every launch. It is looked up
@@ -127,7 +127,7 @@ public class ttt extends MMZBDemo{
 
     public void CheckWindowsFrame()
     {
-     	Display dis = (((this).getWindowManager()).getDefaultDisplay());
+     	Display dis = getWindowManager().getDefaultDisplay();
      	DisplayMetrics scrDisplay = new DisplayMetrics(); 
 		dis.getMetrics(scrDisplay); 
 		
@@ -490,8 +490,7 @@ public class ttt extends MMZBDemo{
 	public static String getLocalMacAddress() {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        String address = info.getMacAddress();
-        return address;
+        return info.getMacAddress();
     }
 	
 	//enable music
@@ -665,14 +664,14 @@ public class ttt extends MMZBDemo{
     protected Dialog onCreateDialog(int id) {
      	
      	if(id == 2) {
-            String [] arrayFruit = new String[]{
+            String [] priceItems = new String[]{
                     "购买50,000水晶             ￥ 6", "购买75,000水晶             ￥ 9",
                     "购买110,000水晶          ￥ 12", "购买150,000水晶          ￥ 15"};
 
             return new AlertDialog.Builder(this)
                     .setTitle("联通短信方式")
                     .setItems(
-                            arrayFruit,
+                            priceItems,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -687,14 +686,14 @@ public class ttt extends MMZBDemo{
             .create( );
      	}
      	else if(id == 3) {
-            String [] arrayFruit = new String[]{
+            String [] priceItems = new String[]{
                     "购买50,000水晶             ￥ 6", "购买75,000水晶             ￥ 9",
                     "购买110,000水晶          ￥ 12", "购买150,000水晶          ￥ 15"};
 
             return new AlertDialog.Builder(this)
                     .setTitle("电信短信方式")
                     .setItems(
-                            arrayFruit,
+                            priceItems,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -911,11 +910,11 @@ public class ttt extends MMZBDemo{
 		try {
         	String str = "abc";
         	Log.e("paste", "in str:" + str);
-            ClipboardManager plaster = (ClipboardManager) context
-					.getSystemService(context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context
+					.getSystemService(Context.CLIPBOARD_SERVICE);
     		// getText returns null on an empty clipboard, and the catch block turns that into the
     		// "no content" toast.
-    		String content = plaster.getText().toString().trim();
+    		String content = clipboard.getText().toString().trim();
     		Log.e("paste", "in content:" + content);
     		str = content;
     		Log.e("paste", "in str:" + str);
@@ -982,7 +981,7 @@ public class ttt extends MMZBDemo{
         	   startActivity(phoneIntent);
     	   }catch (Exception e) {
     		   e.printStackTrace();
-	           AlertDialog exitDialog = new AlertDialog.Builder(s_ttt).setMessage(
+	           AlertDialog mailDialog = new AlertDialog.Builder(s_ttt).setMessage(
 	        		   "很抱歉，电话拨打失败。需要我们发送一封邮件吗？")
 	           .setCancelable(false)
 	           .setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -997,18 +996,18 @@ public class ttt extends MMZBDemo{
 	               }
 	           })
 	           .create();
-	           exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	           mailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	               @Override
 	               public void onCancel(DialogInterface dialog) {
 	                   Tools.GTLOGE("uucu  cancel",
 	                           "Cancel");
 	               }
 	           });
-	           exitDialog.show();
+	           mailDialog.show();
     	   }
     	   }
     	   else {
-    		   AlertDialog exitDialog = new AlertDialog.Builder(s_ttt).setMessage(
+    		   AlertDialog mailDialog = new AlertDialog.Builder(s_ttt).setMessage(
     				   "很抱歉，现在是非工作时间，客服电话无法接通。需要我们发送一封邮件吗？")
     				   .setCancelable(false)
     				   .setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -1023,14 +1022,14 @@ public class ttt extends MMZBDemo{
     					   }
     				   })
     				   .create();
-    		   exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    		   mailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
     			   @Override
     			   public void onCancel(DialogInterface dialog) {
     				   Tools.GTLOGE("uucu  cancel",
     						   "Cancel");
     			   }
     		   });
-    		   exitDialog.show();
+    		   mailDialog.show();
     	   }
        }
 	   
