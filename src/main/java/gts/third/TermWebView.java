@@ -47,7 +47,7 @@ public class TermWebView extends Dialog implements View.OnClickListener {
     }
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Notifies the game handler with message 30 before closing; the button is disabled so a
 		// second tap cannot send it again.
 		ttt.seanhandler.sendEmptyMessage(30);
