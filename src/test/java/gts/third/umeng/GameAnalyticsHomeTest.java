@@ -24,7 +24,7 @@ import gts.start.Device;
 import standin.server.Servers;
 import standin.server.StandInServer;
 
-/** Job 1: the game's start. */
+/** The game's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAnalyticsHomeTest {
 
