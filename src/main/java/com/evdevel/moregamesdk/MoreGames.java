@@ -67,7 +67,7 @@ public class MoreGames {
 
 	private String json_data = "";
 	private String pack_name = "";
-	private String imsi_ids = "";
+	private String udid = "";
 
 	static MoreGames moreGames = null;
 
@@ -336,7 +336,7 @@ public class MoreGames {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				view.setSelected(true);
 				view.setBackgroundColor(Color.parseColor("#AAFFFFFF"));
-				startImagePagerActivity(position);
+				openGame(position);
 			}
 		});
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
@@ -436,7 +436,7 @@ public class MoreGames {
 		}
 	}
 
-	private void startImagePagerActivity(int position) {
+	private void openGame(int position) {
 		url_index = position;
 		new Thread(postCountInfo3).start();
 		handler.postDelayed(runnable, 100);
@@ -476,16 +476,16 @@ public class MoreGames {
 	}
 
 	public String getUdid() {
-		if (imsi_ids.compareTo("") != 0) {
-			return imsi_ids;
+		if (udid.compareTo("") != 0) {
+			return udid;
 		}
-		if (imsi_ids == "" || imsi_ids == null) {
-			imsi_ids = Settings.Secure.getString(mContext.getContentResolver(), "android_id");
+		if (udid == "" || udid == null) {
+			udid = Settings.Secure.getString(mContext.getContentResolver(), "android_id");
 		}
-		if (imsi_ids == "" || imsi_ids == null) {
-			imsi_ids = GameUtils.getMyUUID();
+		if (udid == "" || udid == null) {
+			udid = GameUtils.getMyUUID();
 		}
-		return imsi_ids;
+		return udid;
 	}
 
 	public interface ShowMoreGameCallBack {
