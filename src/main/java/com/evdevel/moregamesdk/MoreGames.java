@@ -76,7 +76,7 @@ public class MoreGames {
 	Handler handler = new Handler();
 	private ShowMoreGameCallBack callback;
 
-	Runnable runnable = new Runnable() {
+	Runnable openGameUrl = new Runnable() {
 		@Override
 		public void run() {
 			if (url_index != -1 && listGameData != null) {
@@ -106,7 +106,7 @@ public class MoreGames {
 		}
 	};
 
-	Runnable postCountInfo1 = new Runnable() {
+	Runnable postCountInfoInit = new Runnable() {
 		@Override
 		public void run() {
 			String tempUrl = tongji_url;
@@ -160,7 +160,7 @@ public class MoreGames {
 			}
 		}
 	};
-	Runnable postCountInfo2 = new Runnable() {
+	Runnable postCountInfoClick = new Runnable() {
 
 		@Override
 		public void run() {
@@ -169,7 +169,7 @@ public class MoreGames {
 			GameUtils.sendGet(tempUrl);
 		}
 	};
-	Runnable postCountInfo3 = new Runnable() {
+	Runnable postCountInfoEnter = new Runnable() {
 		@Override
 		public void run() {
 			if (url_index != -1 && listGameData != null) {
@@ -194,7 +194,7 @@ public class MoreGames {
 		callback = call;
 
 		new Thread(getMoreInfo).start();
-		new Thread(postCountInfo1).start();
+		new Thread(postCountInfoInit).start();
 		new Thread(getAppinfoRun).start();
 	}
 
@@ -322,7 +322,7 @@ public class MoreGames {
 		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeMoreGame();
 			}
 		});
@@ -341,7 +341,7 @@ public class MoreGames {
 		});
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
 
-		new Thread(postCountInfo2).start();
+		new Thread(postCountInfoClick).start();
 	}
 
 	public void closeMoreGame() {
@@ -388,9 +388,9 @@ public class MoreGames {
 				view = mContext.getLayoutInflater().inflate(
 						ResUtils.getResIdentifier(mContext, "layout", "more_list_item"), parent, false);
 				holder = new ViewHolder();
-				holder.text1 = (TextView) view
+				holder.titleText = (TextView) view
 						.findViewById(ResUtils.getResIdentifier(mContext, "id", "title_str"));
-				holder.text2 = (TextView) view.findViewById(ResUtils.getResIdentifier(mContext, "id", "type_str"));
+				holder.contentText = (TextView) view.findViewById(ResUtils.getResIdentifier(mContext, "id", "type_str"));
 				holder.image = (ImageView) view.findViewById(ResUtils.getResIdentifier(mContext, "id", "image"));
 				holder.rateBar = (RatingBar) view.findViewById(ResUtils
 						.getResIdentifier(mContext, "id", "star_rate"));
@@ -399,10 +399,10 @@ public class MoreGames {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.text1.setText(listGameData.get(position).getTitle());
-			holder.text1.setTextSize(18 * fontSizeScale);
-			holder.text2.setText(listGameData.get(position).getContent());
-			holder.text2.setTextSize(12 * fontSizeScale);
+			holder.titleText.setText(listGameData.get(position).getTitle());
+			holder.titleText.setTextSize(18 * fontSizeScale);
+			holder.contentText.setText(listGameData.get(position).getContent());
+			holder.contentText.setTextSize(12 * fontSizeScale);
 
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 			imageLoader.displayImage(listGameData.get(position).getIcon(), holder.image,
@@ -413,8 +413,8 @@ public class MoreGames {
 
 		private class ViewHolder {
 			public RatingBar rateBar;
-			public TextView text1;
-			public TextView text2;
+			public TextView titleText;
+			public TextView contentText;
 			public ImageView image;
 		}
 	}
@@ -438,8 +438,8 @@ public class MoreGames {
 
 	private void openGame(int position) {
 		url_index = position;
-		new Thread(postCountInfo3).start();
-		handler.postDelayed(runnable, 100);
+		new Thread(postCountInfoEnter).start();
+		handler.postDelayed(openGameUrl, 100);
 	}
 
 	private ViewGroup getRootView(Activity context) {
