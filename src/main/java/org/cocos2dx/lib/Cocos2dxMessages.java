@@ -46,17 +46,15 @@ public class Cocos2dxMessages {
 				break;
 			// Opens data as a URI like case 1, then reports action 2 with value 1 to native.
 			case 3:
-				String str=data;
 				Intent it=new Intent(Intent.ACTION_VIEW);
-				it.setData(Uri.parse(str));
+				it.setData(Uri.parse(data));
 				mContext.startActivity(it);
 				// report the result back to the native side
 				SendMessgesI(2,1);
 				break;
 			case 1:
-				String temp = data;
 				Intent intent=new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(temp));
+				intent.setData(Uri.parse(data));
 				mContext.startActivity(intent);
 				break;
 			case 11:
