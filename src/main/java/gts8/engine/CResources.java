@@ -20,14 +20,11 @@ public class CResources {
 	}
 	
 	public Bitmap loadBitmap(int id) {
-		Bitmap bmp = null;
-		bmp = BitmapFactory.decodeResource(res, id);
-		return bmp;
+		return BitmapFactory.decodeResource(res, id);
 	}
 	
 	public Bitmap loadBitmap(int id, float scalex, float scaley) {		
-		Bitmap bmp = null;
-		bmp = BitmapFactory.decodeResource(res, id);
+		Bitmap bmp = BitmapFactory.decodeResource(res, id);
 		
 		int wid = (int)(bmp.getWidth() * scalex);
 		int hei = (int)(bmp.getHeight() * scaley);	
@@ -38,9 +35,7 @@ public class CResources {
 			hei = 1;			
 		}
 		
-		Bitmap scaleImg = Bitmap.createScaledBitmap(bmp, wid, hei, true);
-		
-		return scaleImg;
+		return Bitmap.createScaledBitmap(bmp, wid, hei, true);
 	}
 	
 	public static Bitmap loadBitmap(Context context, String path, float sx, float sy) {
@@ -52,11 +47,8 @@ public class CResources {
 	        img = BitmapFactory.decodeStream(is);
 	        is.close();
 	        
-	        int widy = img.getWidth();
-	        int heiy = img.getHeight();
-	        
-	        int wid = (int)(widy * sx);
-	        int hei = (int)(heiy * sy);
+	        int wid = (int)(img.getWidth() * sx);
+	        int hei = (int)(img.getHeight() * sy);
 	        if (wid <= 0) {
 	        	wid = 1;			
 	        }

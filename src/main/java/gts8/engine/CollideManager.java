@@ -31,10 +31,7 @@ public class CollideManager
 		int bX = (int)(bHit2.getX() + (bHit2.getWidth()-bHit2.aBlock[2]-bHit2.uCenterX) * bHit2.fScaleX);
 		int bY = (int)(bHit2.getY() + (bHit2.getHeight()-bHit2.aBlock[3]-bHit2.uCenterY) * bHit2.fScaleY);
 		
-		boolean bResult;
-		bResult = this.judgeHit(ax,ay,aX,aY,bx,by,bX,bY);
-
-		return bResult;
+		return this.judgeHit(ax,ay,aX,aY,bx,by,bX,bY);
 	}
 
 	public boolean judgeCircleCollide(Sprite bHit1,Sprite bHit2)

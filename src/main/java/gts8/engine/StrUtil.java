@@ -302,9 +302,6 @@ public class StrUtil {
 	   public static String YMDNoSecond(String strDate){
 		   
 		   // Expects at least "yyyy-MM-dd hh:mm:ss" layout; fixed offsets throw on shorter input.
-		   String strReturn = strDate.substring(0,4)+"\ufffd\ufffd"+strDate.substring(5,7)+"\ufffd\ufffd"+strDate.substring(8,10)+"\ufffd\ufffd"+strDate.substring(11,strDate.length()-3);
-
-
-		   return strReturn;
+		   return strDate.substring(0,4)+"\ufffd\ufffd"+strDate.substring(5,7)+"\ufffd\ufffd"+strDate.substring(8,10)+"\ufffd\ufffd"+strDate.substring(11,strDate.length()-3);
 	   }
 }
