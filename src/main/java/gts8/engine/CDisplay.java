@@ -3,7 +3,6 @@ package gts8.engine;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 import android.util.DisplayMetrics;
 
 public class CDisplay {
@@ -23,12 +22,8 @@ public class CDisplay {
 	public static String getDisplayMetrics(Context cx) {
 		String str = "";
 		
-		int currentapiVersion = Build.VERSION.SDK_INT;
-		
 		{
-			DisplayMetrics dm = new DisplayMetrics();
-			 
-			dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+			DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 			float density = dm.density;
@@ -45,11 +40,8 @@ public class CDisplay {
 	}
 	
 	public static void getDisplayInfo(Context ct) {		 
-		 int currentapiVersion = Build.VERSION.SDK_INT;
-		 
 		 {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = ct.getApplicationContext().getResources().getDisplayMetrics();
+			DisplayMetrics dm = ct.getApplicationContext().getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 			

@@ -66,7 +66,6 @@ public class CResources {
 	}
 
 	public void loadLogo() {
-		float scalex = CDisplay.getScaleX();
 	}
 	
 	public void loadResources() {
@@ -74,9 +73,6 @@ public class CResources {
 	}
 	
 	public void loadScaleResources() {
-		float scalex = CDisplay.getScaleX();
-		float scaley = CDisplay.getScaleY();
-
 		LogoMovie.bServerListener = true;
 
 	}
