@@ -72,14 +72,14 @@ public class SfxManager {
 			for(int streamID : streamPoolMap.values())
 			{
 				// The stream IDs that play returned.
-				setVolume(streamID, (float)0, (float)0);
+				setVolume(streamID, 0f, 0f);
 			}
 		}
 		else
 		{
 			for(int streamID : streamPoolMap.values())
 			{
-				setVolume(streamID, (float)1, (float)1);
+				setVolume(streamID, 1f, 1f);
 			}
 		}
 		
@@ -90,11 +90,11 @@ public class SfxManager {
     {
 		if(bSlience)
 		{
-			soundPool.setVolume(ID, (float)0, (float)0);
+			soundPool.setVolume(ID, 0f, 0f);
 		}
 		else
 		{
-			soundPool.setVolume(ID, (float)1, (float)1);
+			soundPool.setVolume(ID, 1f, 1f);
 		}
     }  
 	
