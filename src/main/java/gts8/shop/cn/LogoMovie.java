@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -77,7 +78,7 @@ xhttpAsync.OnErrorListener {
 		controlParams.topMargin = CDisplay.getCurScreenHei()/2 - MainActivity.progressBar.getHeight()/2;
 		controlParams.leftMargin = CDisplay.getCurScreenWid()/2 - MainActivity.progressBar.getWidth()/2;
 		MainActivity.mainview.addView(MainActivity.progressBar, controlParams);
-		MainActivity.progressBar.setVisibility(0);
+		MainActivity.progressBar.setVisibility(View.VISIBLE);
 		
 		
 		Log.i("test", "httpNotice");
@@ -169,7 +170,7 @@ xhttpAsync.OnErrorListener {
 		lm.destory();
 		lm = null;
 
-		MainActivity.progressBar.setVisibility(8);
+		MainActivity.progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
