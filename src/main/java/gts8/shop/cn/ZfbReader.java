@@ -242,7 +242,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		
 		RelativeLayout.LayoutParams price_params1 = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		price_params1.topMargin = (int) (sBanner.getHeight()/2);
+		price_params1.topMargin = sBanner.getHeight()/2;
 		MainActivity.mainview.addView(price_txt1, price_params1);
 		/********************************************/
 		price_txt2 =	new TextView(con);
@@ -254,7 +254,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		
 		RelativeLayout.LayoutParams price_params2 = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		price_params2.topMargin = (int) (sBanner.getHeight()/2);
+		price_params2.topMargin = sBanner.getHeight()/2;
 		MainActivity.mainview.addView(price_txt2, price_params2);
 		/********************************************/
 		//充值说明
@@ -302,7 +302,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		
 		RelativeLayout.LayoutParams title_params = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		title_params.topMargin = (int) sBanner.getHeight();
+		title_params.topMargin = sBanner.getHeight();
 		MainActivity.mainview.addView(title_txt, title_params);
         /********************************************/		
 		card_txt =	new TextView(con);
@@ -313,7 +313,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		
 		RelativeLayout.LayoutParams card_t_params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		card_t_params.topMargin = (int) (CDisplay.getCurScreenHei()	/ 2 + (int)uH2);
+		card_t_params.topMargin = CDisplay.getCurScreenHei()	/ 2 + (int)uH2;
 		card_t_params.leftMargin = 10;
 		MainActivity.mainview.addView(card_txt, card_t_params);
         /********************************************/
@@ -325,8 +325,8 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		
 		RelativeLayout.LayoutParams no_params = new RelativeLayout.LayoutParams(
 				(int)uWidth2, sBt_a.getHeight());
-		no_params.topMargin = (int) (sBt_a.getY() - sBt_a.getHeight()/2);
-		no_params.leftMargin = (int) (sBt_a.getX() - sBt_a.getWidth()/2);
+		no_params.topMargin = sBt_a.getY() - sBt_a.getHeight()/2;
+		no_params.leftMargin = sBt_a.getX() - sBt_a.getWidth()/2;
 		MainActivity.mainview.addView(no_txt, no_params);
         /********************************************/		
 		ok_txt =	new TextView(con);
@@ -337,8 +337,8 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		
 		RelativeLayout.LayoutParams ok_params = new RelativeLayout.LayoutParams(
 				(int)uWidth2, sBt_b.getHeight());
-		ok_params.topMargin = (int) (sBt_b.getY() - sBt_b.getHeight()/2);
-		ok_params.leftMargin = (int) (sBt_b.getX() - sBt_b.getWidth()/2);
+		ok_params.topMargin = sBt_b.getY() - sBt_b.getHeight()/2;
+		ok_params.leftMargin = sBt_b.getX() - sBt_b.getWidth()/2;
 		MainActivity.mainview.addView(ok_txt, ok_params);
 		
 		/********************************************/
