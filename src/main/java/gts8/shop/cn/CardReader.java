@@ -337,7 +337,7 @@ public class CardReader implements xhttpAsync.OnConnectListener,
 					readerData.sCreateTime.add(orderSearch.get_Create_time());
 					readerData.sIsReturn.add(orderSearch.get_Is_return_order());
 				}
-				MainActivity.arrayFruit = readerData.sOrderSn.toArray(new String[0]);
+				MainActivity.rechargeRecords = readerData.sOrderSn.toArray(new String[0]);
 				
 				ReaderView.removeSelfDialog(1);
 				ReaderView.showSelfDialog(2);

@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
     public static String NUMSLIST = "-1";
     Context context = this;
 
-    public static String[] arrayFruit = null;
+    public static String[] rechargeRecords = null;
     public static String[] cGoodPra;
     // 渠道列表上方的支付说明(pay_notice按"&"分行)，由ShopHandler写入，CardReader显示
     public static String[] sKF = {""};
@@ -358,10 +358,10 @@ public class MainActivity extends Activity {
             return mypDialog;
         }
         case 2: {
-            // The list is built from arrayFruit when the dialog is first created. Android caches
-            // dialogs by id, so later changes to arrayFruit are not shown.
+            // The list is built from rechargeRecords when the dialog is first created. Android caches
+            // dialogs by id, so later changes to rechargeRecords are not shown.
             return new AlertDialog.Builder(this).setTitle("您的最近充值记录").setItems(
-                    arrayFruit, new DialogInterface.OnClickListener() {
+                    rechargeRecords, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // 按钮事件发生后，相应动作
                     Log.i("test", "which = " + which);

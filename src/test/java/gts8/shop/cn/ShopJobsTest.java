@@ -139,7 +139,7 @@ public class ShopJobsTest extends ShopTestBase {
 		ShopServer.addOrder("td2general_20240102030405b_" + imei + "_10_1_3_0_0_0", "td2general", "100");
 		openToChannelList("1,金币");
 		app().cardReader.price_txt3.performClick();
-		until(() -> MainActivity.arrayFruit != null);
+		until(() -> MainActivity.rechargeRecords != null);
 		AlertDialog history = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的最近充值记录", String.valueOf(shadowOf(history).getTitle()));
 		assertEquals("单号:20240102030405b" + imei, String.valueOf(shadowOf(history).getItems()[0]));

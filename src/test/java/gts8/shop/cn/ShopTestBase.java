@@ -43,7 +43,7 @@ public abstract class ShopTestBase {
 		MainActivity.NUMSLIST = "-1";
 		MainActivity.DEFAULT_PUBLIC_KEY = "";
 		MainActivity.cMyPrice = "0";
-		MainActivity.arrayFruit = null;
+		MainActivity.rechargeRecords = null;
 	}
 
 	@After
