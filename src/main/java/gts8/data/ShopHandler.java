@@ -64,7 +64,7 @@ public class ShopHandler extends jsnparseHandler
 		}
 		if(key.equals("pay_notice"))
 		{
-			MainActivity.sKF = val.split("&"); 
+			MainActivity.sPayNotice = val.split("&"); 
 		}
 	}
 

@@ -135,7 +135,7 @@ public class CardReader implements xhttpAsync.OnConnectListener,
 		price_txt1.setTextColor(Color.WHITE);
 		price_txt1.setGravity(Gravity.LEFT);
 		price_txt1.setPadding(10, 0, 0, 0);
-		price_txt1.setText(MainActivity.sKF[0]);
+		price_txt1.setText(MainActivity.sPayNotice[0]);
 		RelativeLayout.LayoutParams price_params1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		price_params1.topMargin = sBanner.getHeight() / 2;
 		MainActivity.mainview.addView(price_txt1, price_params1);
@@ -145,8 +145,8 @@ public class CardReader implements xhttpAsync.OnConnectListener,
 		price_txt2.setTextColor(Color.WHITE);
 		price_txt2.setGravity(Gravity.LEFT);
 		price_txt2.setPadding(10, 0, 0, 0);
-		if(MainActivity.sKF.length == 2){
-			price_txt2.setText(MainActivity.sKF[1]);
+		if(MainActivity.sPayNotice.length == 2){
+			price_txt2.setText(MainActivity.sPayNotice[1]);
 		}
 		RelativeLayout.LayoutParams price_params2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		price_params2.topMargin = sBanner.getHeight() / 2 + sBanner.getHeight() / 4 + 4;

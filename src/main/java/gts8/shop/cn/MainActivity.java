@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
     public static String[] rechargeRecords = null;
     public static String[] cGoodPra;
     // 渠道列表上方的支付说明(pay_notice按"&"分行)，由ShopHandler写入，CardReader显示
-    public static String[] sKF = {""};
+    public static String[] sPayNotice = {""};
 
     static RelativeLayout mainview;
     static ProgressBar progressBar;
