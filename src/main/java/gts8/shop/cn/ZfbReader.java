@@ -53,7 +53,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
     int				aABt_b[][]			=	{new int[3]};//动画信息
     /*****************************************/
     //全局变量的申明
-    String   		cMz				="";    
+    String   		selectedAmount				="";    
     /*****************************************/
     CollideManager	cmCollideManager		= new CollideManager();
 
@@ -406,10 +406,10 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
 		    	}
 				
 				sBgList.get(v.getId()).setBackgroundResource(R.drawable.mz_on);		    
-			    cMz	=	sPList[v.getId()];
+			    selectedAmount	=	sPList[v.getId()];
 			    readerData.cContent	=	sCList[v.getId()];
 			    price_txt1.setText("购买 "+readerData.cContent+" "+MainActivity.cGoodPra[1]);
-			    price_txt2.setText(cMz+" 元");
+			    price_txt2.setText(selectedAmount+" 元");
 		    }
 			});
 		}
@@ -452,7 +452,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
     		bOrderClick =	true;//防止多次点击发送订单
     		
     		//如果现在金额为空则提示
-    		if(cMz	==	"")
+    		if(selectedAmount	==	"")
     		{
 				//闪现
 				TextView message  =	(TextView) MainActivity.toastRoot.findViewById(R.id.message);
@@ -478,7 +478,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
     	    	String dateString = formatter.format(currentTime); 
     	    	String cChannel	= readerData.sChannelList.get(readerData.uId);
     	    	
-    	    	readerData.cOrder = MainActivity.cGamePra+"_"+dateString+"b_"+MainActivity.cOrderPra+"_"+cMz+"_"+MainActivity.cGoodPra[0]+"_"+cChannel+"_"+MainActivity.cKeyPra;
+    	    	readerData.cOrder = MainActivity.cGamePra+"_"+dateString+"b_"+MainActivity.cOrderPra+"_"+selectedAmount+"_"+MainActivity.cGoodPra[0]+"_"+cChannel+"_"+MainActivity.cKeyPra;
 				/***********************************/
 				//订单号描述
     	    	String cType =readerData.sTypeList.get(readerData.uId);
@@ -488,7 +488,7 @@ public class ZfbReader implements xhttpAsync.OnConnectListener,xhttpAsync.OnComp
     		    					"\"game_key\":\""+MainActivity.cGamePra+
     		    					"\",\"publish_channel\":\""+MainActivity.cChannelPra+
     		    					"\",\"card_type\":\""+cType+
-    		    					"\",\"card_value\":\""+cMz+
+    		    					"\",\"card_value\":\""+selectedAmount+
     		    					"\",\"card_no\":\""+cCard+
     		    					"\",\"card_pwd\":\""+cPwd+
     		    					"\",\"goods_num\":\""+readerData.cContent+
