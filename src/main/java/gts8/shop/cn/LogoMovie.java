@@ -55,7 +55,7 @@ xhttpAsync.OnErrorListener {
 	int uTimeCount = 0;
 	int uTime = 0;
 
-	boolean bJosnListener = false;
+	boolean bShopListLoaded = false;
 	boolean bCheck = false;
 	
 	xhttpAsync httpShop;
@@ -153,7 +153,7 @@ xhttpAsync.OnErrorListener {
 		
 		if(readerData.nFadeing == 0){
 			uTimeCount++;
-			if(uTimeCount >= 100 && bJosnListener){
+			if(uTimeCount >= 100 && bShopListLoaded){
 				uTime++;
 				if(uTime >= 20){
 					uTimeCount = 0;
@@ -286,7 +286,7 @@ xhttpAsync.OnErrorListener {
                 readerData.sChannelList.add(temp.get_Channel_id());
                 count++;
             }    
-            bJosnListener = true;
+            bShopListLoaded = true;
 		}
         if(hash == 2){
             LinkedList<ShopSearch> list = (LinkedList<ShopSearch>)result;
