@@ -29,7 +29,7 @@ public class ReaderApp  {
 	
 	BitmapDrawable bmdDial;
 	Bitmap mBmpDial;
-	boolean bVisbale = false;
+	boolean bVisible = false;
 	int uAlpha = 0;
 	
 	//外部activity启动过程中的监听
@@ -141,7 +141,7 @@ public class ReaderApp  {
 				break;
 		}
         
-        if(bVisbale){
+        if(bVisible){
 			bmdDial.setBounds(0, 0, CDisplay.getCurScreenWid(), CDisplay.getCurScreenHei());
 			bmdDial.draw(canvas);
 		}
@@ -156,7 +156,7 @@ public class ReaderApp  {
 	void Fade(Canvas canvas){
 		int uFadeSpeed = 10;
 		if (readerData.nFadeing == 1){
-			bVisbale = true;
+			bVisible = true;
 			bmdDial.setAlpha(uAlpha+=uFadeSpeed);
 
 			if(uAlpha >= 255)
@@ -299,7 +299,7 @@ public class ReaderApp  {
 		{
 			// -1 is a one-frame signal: it hides the overlay and then idles at 0.
 			readerData.nFadeing = 0;
-			bVisbale = false;
+			bVisible = false;
 		}
 	}
 	
