@@ -37,10 +37,6 @@ public class Mo9Reader implements xhttpAsync.OnConnectListener, xhttpAsync.OnCom
     static Context	    context;
    
     private static Toast        toastStart;
-    static
-	{
-    	toastStart		    = null;
-	}
     //单击订单按钮标志
     static  boolean         bOrderClick= false;
     //初始化图片序列
