@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,7 +55,7 @@ xhttpAsync.OnErrorListener {
 	int uTimeCount = 0;
 	int uTime = 0;
 
-	boolean bJosnListener = false;
+	boolean bShopListLoaded = false;
 	boolean bCheck = false;
 	
 	xhttpAsync httpShop;
@@ -77,7 +78,7 @@ xhttpAsync.OnErrorListener {
 		controlParams.topMargin = CDisplay.getCurScreenHei()/2 - MainActivity.progressBar.getHeight()/2;
 		controlParams.leftMargin = CDisplay.getCurScreenWid()/2 - MainActivity.progressBar.getWidth()/2;
 		MainActivity.mainview.addView(MainActivity.progressBar, controlParams);
-		MainActivity.progressBar.setVisibility(0);
+		MainActivity.progressBar.setVisibility(View.VISIBLE);
 		
 		
 		Log.i("test", "httpNotice");
@@ -152,7 +153,7 @@ xhttpAsync.OnErrorListener {
 		
 		if(readerData.nFadeing == 0){
 			uTimeCount++;
-			if(uTimeCount >= 100 && bJosnListener){
+			if(uTimeCount >= 100 && bShopListLoaded){
 				uTime++;
 				if(uTime >= 20){
 					uTimeCount = 0;
@@ -169,7 +170,7 @@ xhttpAsync.OnErrorListener {
 		lm.destory();
 		lm = null;
 
-		MainActivity.progressBar.setVisibility(8);
+		MainActivity.progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -285,7 +286,7 @@ xhttpAsync.OnErrorListener {
                 readerData.sChannelList.add(temp.get_Channel_id());
                 count++;
             }    
-            bJosnListener = true;
+            bShopListLoaded = true;
 		}
         if(hash == 2){
             LinkedList<ShopSearch> list = (LinkedList<ShopSearch>)result;
