@@ -385,7 +385,7 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_CONNECT,hash,1);					
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
 					URLConnection	connection = url.openConnection();
 					HttpURLConnection httpConn = (HttpURLConnection) connection;
@@ -410,9 +410,9 @@ public class xhttpAsync {
 					}
 					in.close();
 					
-					sendMessage(XHTTP_COMPLETE,hash,	1,content.toString());
+					sendMessage(XHTTP_COMPLETE,hash,	XHTTP_POST,content.toString());
 				} catch (Exception e) {
-		 			sendMessage(XHTTP_ERROR,hash,1,e);
+		 			sendMessage(XHTTP_ERROR,hash,XHTTP_POST,e);
 				}
 			}
 
@@ -478,7 +478,7 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_CONNECT,hash,1);					
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
 					URLConnection	connection = url.openConnection();
 					HttpURLConnection httpConn = (HttpURLConnection) connection;
@@ -504,9 +504,9 @@ public class xhttpAsync {
 					in.close();
 					Object content = handler.getObject();
 					
-					sendMessage(XHTTP_COMPLETE,hash,	1,content);
+					sendMessage(XHTTP_COMPLETE,hash,	XHTTP_POST,content);
 				} catch (Exception e) {
-					sendMessage(XHTTP_ERROR,hash,1,e);
+					sendMessage(XHTTP_ERROR,hash,XHTTP_POST,e);
 				}
 			}
 
@@ -519,7 +519,7 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_CONNECT,hash,1);					
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
 					URLConnection	connection = url.openConnection();
 					HttpURLConnection httpConn = (HttpURLConnection) connection;
@@ -542,9 +542,9 @@ public class xhttpAsync {
 					in.close();
 					Object content = handler.getObject();
 					
-					sendMessage(XHTTP_COMPLETE,hash,	1,content);
+					sendMessage(XHTTP_COMPLETE,hash,	XHTTP_POST,content);
 				} catch (Exception e) {
-		 			sendMessage(XHTTP_ERROR,hash,1,e);
+		 			sendMessage(XHTTP_ERROR,hash,XHTTP_POST,e);
 				}
 			}
 
