@@ -239,7 +239,7 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_DOWN,hash,XHTTP_DOWN);
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_DOWN);
 					URL 			sourceUrl 	= new URL(url);
 					URLConnection	conn 	  = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
@@ -308,7 +308,7 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_DOWN,hash,XHTTP_DOWN);
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_DOWN);
 					URL 			sourceUrl 	= new URL(url);
 					URLConnection	conn 	  = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
