@@ -378,10 +378,10 @@ public class xhttpAsync {
 
 		}).start();  
 	}
-	public	void	post(int hash ,String urlstr,String content){
-		_post(hash,urlstr,content);
+	public	void	post(int hash ,String urlstr,String data){
+		_post(hash,urlstr,data);
 	}
-	private	void	_post(final int hash ,final String urlstr,final String	content){
+	private	void	_post(final int hash ,final String urlstr,final String	data){
 		new Thread(new Runnable(){
 			public void run() {
 				try {
@@ -390,7 +390,7 @@ public class xhttpAsync {
 					URLConnection	connection = url.openConnection();
 					HttpURLConnection httpConn = (HttpURLConnection) connection;
 					httpConn.setConnectTimeout(timeout);
-					byte[] byteArray = content.getBytes("utf-8");	
+					byte[] byteArray = data.getBytes("utf-8");	
 					httpConn.setRequestProperty("Content-Length", String.valueOf(byteArray.length));
 					httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					httpConn.setRequestMethod("POST");
