@@ -429,7 +429,6 @@ public class xhttpAsync {
 					URL sourceUrl = new URL(urlstr);
 					URLConnection conn = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
-					BufferedReader	reader	=	new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					InputStream		in		=	conn.getInputStream();
 					SAXParserFactory spf 	= 		SAXParserFactory.newInstance();
 					SAXParser saxParser		= 		spf.newSAXParser();
@@ -457,7 +456,6 @@ public class xhttpAsync {
 					URL sourceUrl = new URL(urlstr);
 					URLConnection conn = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
-					BufferedReader	reader	=	new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					InputStream		in		=	conn.getInputStream();
 					new jsnparseFactory(in,handler,charset);
 					in.close();
