@@ -387,8 +387,7 @@ public class xhttpAsync {
 				try {
 					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
-					URLConnection	connection = url.openConnection();
-					HttpURLConnection httpConn = (HttpURLConnection) connection;
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setConnectTimeout(timeout);
 					byte[] byteArray = data.getBytes("utf-8");	
 					httpConn.setRequestProperty("Content-Length", String.valueOf(byteArray.length));
@@ -478,8 +477,7 @@ public class xhttpAsync {
 				try {
 					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
-					URLConnection	connection = url.openConnection();
-					HttpURLConnection httpConn = (HttpURLConnection) connection;
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setConnectTimeout(timeout);
 					byte[] byteArray = data.getBytes("utf-8");	
 					httpConn.setRequestProperty("Content-Length", String.valueOf(byteArray.length));
@@ -519,8 +517,7 @@ public class xhttpAsync {
 				try {
 					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
-					URLConnection	connection = url.openConnection();
-					HttpURLConnection httpConn = (HttpURLConnection) connection;
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setConnectTimeout(timeout);
 					byte[] byteArray = xml.getBytes("utf-8");	
 					httpConn.setRequestProperty("Content-Length", String.valueOf(byteArray.length));
