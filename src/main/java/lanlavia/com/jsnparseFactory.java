@@ -12,7 +12,7 @@ public class jsnparseFactory {
 	private	final int		BUFSIZE		=	1024;
 	private	byte		[]	buffer			=	null;
 	private jsnparseHandler			handler = null; 
-	public	jsnparseFactory(InputStream in ,jsnparseHandler handle ,String code) throws Exception {
+	public	jsnparseFactory(InputStream in ,jsnparseHandler handle ,String charset) throws Exception {
 		if(handle == null)throw new Exception("null parse handle exception!");
 		byte buf []	=	new byte[BUFSIZE];
 		int		num	=	0;
@@ -22,11 +22,11 @@ public class jsnparseFactory {
 			num	=	in.read(buf);
 			if(num > 0) out.write(buf,0,num);
 		}while(num!=-1);
-		codeset	=	code;
+		codeset	=	charset;
 		handler	=	handle;
 		JSONParser parser=new JSONParser();
 		
-		String		smlInput = new String(out.toByteArray(),codeset);
+		String		jsonText = new String(out.toByteArray(),codeset);
 
 		ContentHandler  myHandler =  new  ContentHandler(){		
 			String	mykey	=	"";
@@ -108,7 +108,7 @@ public class jsnparseFactory {
 			}
 		};
 		try{			 
-			parser.parse(smlInput,myHandler); 
+			parser.parse(jsonText,myHandler); 
 		}catch(ParseException pe){
 			throw new Exception(pe);
 		}
