@@ -239,7 +239,7 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_DOWN,hash,XHTTP_DOWN);
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_DOWN);
 					URL 			sourceUrl 	= new URL(url);
 					URLConnection	conn 	  = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
@@ -308,7 +308,7 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_DOWN,hash,XHTTP_DOWN);
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_DOWN);
 					URL 			sourceUrl 	= new URL(url);
 					URLConnection	conn 	  = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
@@ -378,19 +378,18 @@ public class xhttpAsync {
 
 		}).start();  
 	}
-	public	void	post(int hash ,String urlstr,String content){
-		_post(hash,urlstr,content);
+	public	void	post(int hash ,String urlstr,String data){
+		_post(hash,urlstr,data);
 	}
-	private	void	_post(final int hash ,final String urlstr,final String	content){
+	private	void	_post(final int hash ,final String urlstr,final String	data){
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_CONNECT,hash,1);					
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
-					URLConnection	connection = url.openConnection();
-					HttpURLConnection httpConn = (HttpURLConnection) connection;
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setConnectTimeout(timeout);
-					byte[] byteArray = content.getBytes("utf-8");	
+					byte[] byteArray = data.getBytes("utf-8");	
 					httpConn.setRequestProperty("Content-Length", String.valueOf(byteArray.length));
 					httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					httpConn.setRequestMethod("POST");
@@ -410,9 +409,9 @@ public class xhttpAsync {
 					}
 					in.close();
 					
-					sendMessage(XHTTP_COMPLETE,hash,	1,content.toString());
+					sendMessage(XHTTP_COMPLETE,hash,	XHTTP_POST,content.toString());
 				} catch (Exception e) {
-		 			sendMessage(XHTTP_ERROR,hash,1,e);
+		 			sendMessage(XHTTP_ERROR,hash,XHTTP_POST,e);
 				}
 			}
 
@@ -429,7 +428,6 @@ public class xhttpAsync {
 					URL sourceUrl = new URL(urlstr);
 					URLConnection conn = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
-					BufferedReader	reader	=	new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					InputStream		in		=	conn.getInputStream();
 					SAXParserFactory spf 	= 		SAXParserFactory.newInstance();
 					SAXParser saxParser		= 		spf.newSAXParser();
@@ -457,7 +455,6 @@ public class xhttpAsync {
 					URL sourceUrl = new URL(urlstr);
 					URLConnection conn = sourceUrl.openConnection();
 					conn.setConnectTimeout(timeout);
-					BufferedReader	reader	=	new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					InputStream		in		=	conn.getInputStream();
 					new jsnparseFactory(in,handler,charset);
 					in.close();
@@ -478,10 +475,9 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_CONNECT,hash,1);					
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
-					URLConnection	connection = url.openConnection();
-					HttpURLConnection httpConn = (HttpURLConnection) connection;
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setConnectTimeout(timeout);
 					byte[] byteArray = data.getBytes("utf-8");	
 					httpConn.setRequestProperty("Content-Length", String.valueOf(byteArray.length));
@@ -504,9 +500,9 @@ public class xhttpAsync {
 					in.close();
 					Object content = handler.getObject();
 					
-					sendMessage(XHTTP_COMPLETE,hash,	1,content);
+					sendMessage(XHTTP_COMPLETE,hash,	XHTTP_POST,content);
 				} catch (Exception e) {
-					sendMessage(XHTTP_ERROR,hash,1,e);
+					sendMessage(XHTTP_ERROR,hash,XHTTP_POST,e);
 				}
 			}
 
@@ -519,10 +515,9 @@ public class xhttpAsync {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					sendMessage(XHTTP_CONNECT,hash,1);					
+					sendMessage(XHTTP_CONNECT,hash,XHTTP_POST);					
 					URL url = new URL(urlstr);
-					URLConnection	connection = url.openConnection();
-					HttpURLConnection httpConn = (HttpURLConnection) connection;
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setConnectTimeout(timeout);
 					byte[] byteArray = xml.getBytes("utf-8");	
 					httpConn.setRequestProperty("Content-Length", String.valueOf(byteArray.length));
@@ -542,9 +537,9 @@ public class xhttpAsync {
 					in.close();
 					Object content = handler.getObject();
 					
-					sendMessage(XHTTP_COMPLETE,hash,	1,content);
+					sendMessage(XHTTP_COMPLETE,hash,	XHTTP_POST,content);
 				} catch (Exception e) {
-		 			sendMessage(XHTTP_ERROR,hash,1,e);
+		 			sendMessage(XHTTP_ERROR,hash,XHTTP_POST,e);
 				}
 			}
 
