@@ -52,7 +52,7 @@ import standin.server.GameServer;
 import standin.server.Servers;
 import standin.server.StandInServer;
 
-/** Job 15: GTActivity's services as the engine calls them, on the game as the program starts it. */
+/** GTActivity's services as the engine calls them, on the game as the program starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class GTActivityTest {
 
