@@ -67,10 +67,10 @@ public class GTNetManager implements  xhttpAsync.OnConnectListener,xhttpAsync.On
 		if(hash == 0)
 		{
 			sUpdateInfo = (String)result;
-			if(!((String)sUpdateInfo).equals("-1"))
+			if(!sUpdateInfo.equals("-1"))
 			{
 				// fields are separated by '$'; the second one is the web view url
-				StringTokenizer st = new StringTokenizer((String)sUpdateInfo, "$");  
+				StringTokenizer st = new StringTokenizer(sUpdateInfo, "$");  
 				if(st.hasMoreTokens())  
 				{  
 		    	   	st.nextToken();
