@@ -1,6 +1,7 @@
 package peldelin.AddOn;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 			e1.printStackTrace();
 		}
 		httpAsync.get(0, "http://service.example/crashtest/test.php?flag="+GTActivity.getApplicationPackageName() + "&version="+ sVersionCode);
-		gameStoreData = GTActivity.context.getSharedPreferences(PREFS_NAME, 0);
+		gameStoreData = GTActivity.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = gameStoreData.edit();
 		lLastCrashTime = gameStoreData.getLong("crashtime", 0);
 		checkCrashFile();
