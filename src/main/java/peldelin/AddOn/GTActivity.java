@@ -79,7 +79,7 @@ public class GTActivity extends Cocos2dxActivity {
 	 public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 context = this;
-		 if(Integer.parseInt(Build.VERSION.SDK) >= 14) {
+		 if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		        
 		    }
@@ -507,7 +507,7 @@ public class GTActivity extends Cocos2dxActivity {
         				@Override
         				public void run() {
                 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 			timer.cancel();
         				}
         			} , 50);
