@@ -691,8 +691,7 @@ public class GTActivity extends Cocos2dxActivity {
 	    
 	    public static String getModel()
 	    {
-	    	String sModel  =  Build.MODEL;
-	    	return sModel;
+	    	return Build.MODEL;
 	    }
 	    
 	    
@@ -1008,8 +1007,7 @@ public class GTActivity extends Cocos2dxActivity {
 		     .setCancelable(false)
 		     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    	String MYAPK_URL = sUrl;
-        		Uri uri = Uri.parse(MYAPK_URL);
+        		Uri uri = Uri.parse(sUrl);
 
         		Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         		startActivity(intent);
