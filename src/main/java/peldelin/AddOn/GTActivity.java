@@ -625,9 +625,9 @@ public class GTActivity extends Cocos2dxActivity {
 		vibratorManager.start(lVibrateTime);
 	}
 
-	public static void vibrateStart(long[] alVibrateTime, int uRepeatTime)
+	public static void vibrateStart(long[] alVibrateTime, int uRepeatIndex)
 	{
-		vibratorManager.start(alVibrateTime, uRepeatTime);
+		vibratorManager.start(alVibrateTime, uRepeatIndex);
 	}
 
 	
