@@ -322,7 +322,7 @@ public class GTActivity extends Cocos2dxActivity {
         		Tools.GTLOGE("trace", "sVersion = " + sVersion + "  sUrl = " + sUrl+ "  sForceUpdate = " + sForceUpdate );
         		if(getSystemLanguage().equals("CN"))
         		{
-        			 AlertDialog exitDialog =  new AlertDialog.Builder(context)
+        			 AlertDialog updateDialog =  new AlertDialog.Builder(context)
         			 .setIcon(R.drawable.icon)
             	            .setTitle("提示")
             	            .setMessage("发现新版本,立即更新吗?")
@@ -353,13 +353,13 @@ public class GTActivity extends Cocos2dxActivity {
             	            .create();
         			 
         			
-        			 exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+        			 updateDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
         		                 @Override   
         		                 public   void   onCancel(DialogInterface   dialog)   {   
         				Tools.GTLOGE("cancel", "cancel!!" ); 
         		                 }   
         		         });  
-        			   exitDialog.show(); 
+        			   updateDialog.show(); 
         		}
         		else
         		{
@@ -378,7 +378,7 @@ public class GTActivity extends Cocos2dxActivity {
             		String scBtnTitle1 = st.nextToken();
             		String scBtnTitle2 = st.nextToken();
             		
-            		AlertDialog exitDialog = new AlertDialog.Builder(context)
+            		AlertDialog systemDialog = new AlertDialog.Builder(context)
             		 .setIcon(R.drawable.icon)
                          .setTitle(scTitle)
                          .setMessage(scContent)
@@ -395,7 +395,7 @@ public class GTActivity extends Cocos2dxActivity {
                             })
                          .create();
             		
-            	exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+            	systemDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
 	                 @Override   
 	                 public   void   onCancel(DialogInterface   dialog)   {   
 			Tools.GTLOGE("cancel", "cancel!!" ); 
@@ -405,7 +405,7 @@ public class GTActivity extends Cocos2dxActivity {
             	// "~" means the dialog has no second button
             	if(!scBtnTitle2.equals("~"))
             	{
-            		exitDialog.setButton2(scBtnTitle2, new DialogInterface.OnClickListener() {
+            		systemDialog.setButton2(scBtnTitle2, new DialogInterface.OnClickListener() {
                        		 public void onClick(DialogInterface dialog, int which) {
                              
                             	 mGLView.queueEvent(new Runnable() {
@@ -422,7 +422,7 @@ public class GTActivity extends Cocos2dxActivity {
             		
             	}
             	
-   			 exitDialog.show(); 
+   			 systemDialog.show(); 
         		
         	}
         	else if(msg.what == 9 || msg.what == 10)
@@ -533,7 +533,7 @@ public class GTActivity extends Cocos2dxActivity {
 	        	{
             		Tools.GTLOGE("trace", "create dialog");
 
-        			 AlertDialog exitDialog =  new AlertDialog.Builder(context)
+        			 AlertDialog crashDialog =  new AlertDialog.Builder(context)
         			 .setIcon(R.drawable.icon)
             	            .setTitle("提示")
             	            .setMessage("发现崩溃信息,请确定是否上传收集的游戏崩溃信息，这可能需要消耗一些流量，您可以选择在使用Wifi的时候上传，谢谢您的支持!")
@@ -550,18 +550,18 @@ public class GTActivity extends Cocos2dxActivity {
             	            })
             	            .create();
 	            		
-        			 exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+        			 crashDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
         		                 @Override   
         		                 public   void   onCancel(DialogInterface   dialog)   {   
         				Tools.GTLOGE("cancel", "cancel!!" ); 
         		                 }   
         		         });  
-        			   exitDialog.show(); 
+        			   crashDialog.show(); 
 	        			 
 	        	}
 	        	else
 	        	{
-	        		AlertDialog exitDialog =  new AlertDialog.Builder(context)
+	        		AlertDialog crashDialog =  new AlertDialog.Builder(context)
         			 .setIcon(R.drawable.icon)
             	            .setTitle("Remind")
             	            .setMessage("Found crash infomation,the bug submission require a working network connection which we suggest you could try this in Wi-Fi. Thanks for your support!")
@@ -579,14 +579,14 @@ public class GTActivity extends Cocos2dxActivity {
             	            })
             	            .create();
 	        		
-	        		exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+	        		crashDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
 		                 @Override   
 		                 public   void   onCancel(DialogInterface   dialog)   {   
 				Tools.GTLOGE("cancel", "cancel!!" ); 
 		                 }   
 		         });  
 	        		
-	        		exitDialog.show(); 
+	        		crashDialog.show(); 
 	        	}
         	}
  
