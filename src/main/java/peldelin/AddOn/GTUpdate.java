@@ -212,7 +212,7 @@ public class GTUpdate {
 			if(GTActivity.getSystemLanguage().equals(new String("CN")))
 			{
 				Tools.GTLOGE("trace", "create dialog");
-				AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)
+				AlertDialog errorDialog = new AlertDialog.Builder(GTActivity.context)
 				.setIcon(R.drawable.icon).setTitle("错误").setMessage("没有检测到sd卡，无法保存新安装文件。更新失败！")
 				.setCancelable(false).setPositiveButton("退出", new DialogInterface.OnClickListener() {
 					@Override
@@ -221,18 +221,18 @@ public class GTUpdate {
 					}
 				}).create();
 				
-				crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Tools.GTLOGE("cancel", "cancel!!");
 					}
 				});
 				
-				crashRemindDialog.show();
+				errorDialog.show();
 			}
 			else
 			{
-				AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)
+				AlertDialog errorDialog = new AlertDialog.Builder(GTActivity.context)
 				.setIcon(R.drawable.icon).setTitle("Error").setMessage("No sd card,can't save new install file.update failed!")
 				.setCancelable(false).setPositiveButton("exit", new DialogInterface.OnClickListener() {
 					@Override
@@ -241,14 +241,14 @@ public class GTUpdate {
 					}
 				}).create();
 				
-				crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Tools.GTLOGE("cancel", "cancel!!");
 					}
 				});
 				
-				crashRemindDialog.show();
+				errorDialog.show();
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class GTUpdate {
 		if(GTActivity.getSystemLanguage().equals(new String("CN")))
 		{
 			Tools.GTLOGE("trace", "create dialog");
-			AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)
+			AlertDialog errorDialog = new AlertDialog.Builder(GTActivity.context)
 					.setIcon(R.drawable.icon)
 					.setTitle("错误")
 					.setMessage("下载安装包出错,请检查您的网络连接,稍后重试.").setCancelable(false)
@@ -305,18 +305,18 @@ public class GTUpdate {
 						}
 					}).create();
 			
-			crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Tools.GTLOGE("cancel", "cancel!!");
 				}
 			});
 			
-			crashRemindDialog.show();
+			errorDialog.show();
 		}
 		else
 		{
-			AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)
+			AlertDialog errorDialog = new AlertDialog.Builder(GTActivity.context)
 			.setIcon(R.drawable.icon).setTitle("Error").setMessage("Download apk failed,please check your net connect and try again later.")
 			.setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				@Override
@@ -331,14 +331,14 @@ public class GTUpdate {
 				}
 			}).create();
 			
-			crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Tools.GTLOGE("cancel", "cancel!!");
 				}
 			});
 			
-			crashRemindDialog.show();
+			errorDialog.show();
 		}
 	}
 }
