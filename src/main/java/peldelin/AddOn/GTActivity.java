@@ -79,7 +79,7 @@ public class GTActivity extends Cocos2dxActivity {
 	 public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 context = this;
-		 if(Integer.parseInt(Build.VERSION.SDK) >= 14) {
+		 if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		        
 		    }
@@ -322,7 +322,7 @@ public class GTActivity extends Cocos2dxActivity {
         		Tools.GTLOGE("trace", "sVersion = " + sVersion + "  sUrl = " + sUrl+ "  sForceUpdate = " + sForceUpdate );
         		if(getSystemLanguage().equals("CN"))
         		{
-        			 AlertDialog exitDialog =  new AlertDialog.Builder(context)
+        			 AlertDialog updateDialog =  new AlertDialog.Builder(context)
         			 .setIcon(R.drawable.icon)
             	            .setTitle("提示")
             	            .setMessage("发现新版本,立即更新吗?")
@@ -353,13 +353,13 @@ public class GTActivity extends Cocos2dxActivity {
             	            .create();
         			 
         			
-        			 exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+        			 updateDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
         		                 @Override   
         		                 public   void   onCancel(DialogInterface   dialog)   {   
         				Tools.GTLOGE("cancel", "cancel!!" ); 
         		                 }   
         		         });  
-        			   exitDialog.show(); 
+        			   updateDialog.show(); 
         		}
         		else
         		{
@@ -378,7 +378,7 @@ public class GTActivity extends Cocos2dxActivity {
             		String scBtnTitle1 = st.nextToken();
             		String scBtnTitle2 = st.nextToken();
             		
-            		AlertDialog exitDialog = new AlertDialog.Builder(context)
+            		AlertDialog systemDialog = new AlertDialog.Builder(context)
             		 .setIcon(R.drawable.icon)
                          .setTitle(scTitle)
                          .setMessage(scContent)
@@ -395,7 +395,7 @@ public class GTActivity extends Cocos2dxActivity {
                             })
                          .create();
             		
-            	exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+            	systemDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
 	                 @Override   
 	                 public   void   onCancel(DialogInterface   dialog)   {   
 			Tools.GTLOGE("cancel", "cancel!!" ); 
@@ -405,7 +405,7 @@ public class GTActivity extends Cocos2dxActivity {
             	// "~" means the dialog has no second button
             	if(!scBtnTitle2.equals("~"))
             	{
-            		exitDialog.setButton2(scBtnTitle2, new DialogInterface.OnClickListener() {
+            		systemDialog.setButton2(scBtnTitle2, new DialogInterface.OnClickListener() {
                        		 public void onClick(DialogInterface dialog, int which) {
                              
                             	 mGLView.queueEvent(new Runnable() {
@@ -422,7 +422,7 @@ public class GTActivity extends Cocos2dxActivity {
             		
             	}
             	
-   			 exitDialog.show(); 
+   			 systemDialog.show(); 
         		
         	}
         	else if(msg.what == 9 || msg.what == 10)
@@ -507,7 +507,7 @@ public class GTActivity extends Cocos2dxActivity {
         				@Override
         				public void run() {
                 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 			timer.cancel();
         				}
         			} , 50);
@@ -533,7 +533,7 @@ public class GTActivity extends Cocos2dxActivity {
 	        	{
             		Tools.GTLOGE("trace", "create dialog");
 
-        			 AlertDialog exitDialog =  new AlertDialog.Builder(context)
+        			 AlertDialog crashDialog =  new AlertDialog.Builder(context)
         			 .setIcon(R.drawable.icon)
             	            .setTitle("提示")
             	            .setMessage("发现崩溃信息,请确定是否上传收集的游戏崩溃信息，这可能需要消耗一些流量，您可以选择在使用Wifi的时候上传，谢谢您的支持!")
@@ -550,18 +550,18 @@ public class GTActivity extends Cocos2dxActivity {
             	            })
             	            .create();
 	            		
-        			 exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+        			 crashDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
         		                 @Override   
         		                 public   void   onCancel(DialogInterface   dialog)   {   
         				Tools.GTLOGE("cancel", "cancel!!" ); 
         		                 }   
         		         });  
-        			   exitDialog.show(); 
+        			   crashDialog.show(); 
 	        			 
 	        	}
 	        	else
 	        	{
-	        		AlertDialog exitDialog =  new AlertDialog.Builder(context)
+	        		AlertDialog crashDialog =  new AlertDialog.Builder(context)
         			 .setIcon(R.drawable.icon)
             	            .setTitle("Remind")
             	            .setMessage("Found crash infomation,the bug submission require a working network connection which we suggest you could try this in Wi-Fi. Thanks for your support!")
@@ -579,14 +579,14 @@ public class GTActivity extends Cocos2dxActivity {
             	            })
             	            .create();
 	        		
-	        		exitDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
+	        		crashDialog.setOnCancelListener(new   DialogInterface.OnCancelListener()   {                  
 		                 @Override   
 		                 public   void   onCancel(DialogInterface   dialog)   {   
 				Tools.GTLOGE("cancel", "cancel!!" ); 
 		                 }   
 		         });  
 	        		
-	        		exitDialog.show(); 
+	        		crashDialog.show(); 
 	        	}
         	}
  
@@ -625,9 +625,9 @@ public class GTActivity extends Cocos2dxActivity {
 		vibratorManager.start(lVibrateTime);
 	}
 
-	public static void vibrateStart(long[] alVibrateTime, int uRepeatTime)
+	public static void vibrateStart(long[] alVibrateTime, int uRepeatIndex)
 	{
-		vibratorManager.start(alVibrateTime, uRepeatTime);
+		vibratorManager.start(alVibrateTime, uRepeatIndex);
 	}
 
 	
@@ -691,8 +691,7 @@ public class GTActivity extends Cocos2dxActivity {
 	    
 	    public static String getModel()
 	    {
-	    	String sModel  =  Build.MODEL;
-	    	return sModel;
+	    	return Build.MODEL;
 	    }
 	    
 	    
@@ -1008,8 +1007,7 @@ public class GTActivity extends Cocos2dxActivity {
 		     .setCancelable(false)
 		     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    	String MYAPK_URL = sUrl;
-        		Uri uri = Uri.parse(MYAPK_URL);
+        		Uri uri = Uri.parse(sUrl);
 
         		Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         		startActivity(intent);
