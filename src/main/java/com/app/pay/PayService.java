@@ -167,7 +167,7 @@ public class PayService extends Service {
 
         @Override
         public String getSdkVersion() throws RemoteException {
-            return "2.1.2";
+            return Config.SDK_VERSION;
         }
 
         @Override
@@ -1045,7 +1045,7 @@ public class PayService extends Service {
                     new String[]{appInfo.getPackage()}
                     );
             if (n > 0) {
-                FileUtil fileUtil = new FileUtil(mContext, "layout/" + appInfo.getPackage() + File.separator);
+                FileUtil fileUtil = new FileUtil(mContext, Config.LAYOUT_DIR + appInfo.getPackage() + File.separator);
                 File file = fileUtil.getFilePath();
                 fileUtil.deleteFile(file);
                 isFilter = true;
@@ -1388,9 +1388,9 @@ public class PayService extends Service {
         if(((60 * 60 * 12) < time) && (time < (60 * 60 * 24) - 1)) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        calendar.set(Calendar.HOUR_OF_DAY, 12); //默认中午12点钟再做处理
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, Config.NOTIFY_HOUR); //默认中午12点钟再做处理
+        calendar.set(Calendar.MINUTE, Config.NOTIFY_MINUTE);
+        calendar.set(Calendar.SECOND, Config.NOTIFY_SECOND);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(calendar.getTimeInMillis());
         LogTag.info("The notification time at %s", sdf.format(date));
@@ -1419,7 +1419,7 @@ public class PayService extends Service {
             }
         } catch (Exception e) {
         }
-        mFileUtil = new FileUtil(this, "log/");
+        mFileUtil = new FileUtil(this, Config.LOG_DIR);
         mSdkVerXmlParser = new SdkVerXmlParser(this);
         sWorker = new WorkThreadHanlder(sWorkerThread.getLooper());
         TimeSync.getInstance().sync();
