@@ -240,8 +240,7 @@ public class PayService extends Service {
 
         @Override
         public long getNetworkTS() throws RemoteException {
-            long ts = TimeSync.getInstance().getNetworkTime();
-            return ts;
+            return TimeSync.getInstance().getNetworkTime();
         }
 
         @Override
@@ -261,20 +260,17 @@ public class PayService extends Service {
 
         @Override
         public boolean inServiceState() throws RemoteException {
-            boolean result = mTeleUtil.getTelephonyInfo().isSimInService();
-            return result;
+            return mTeleUtil.getTelephonyInfo().isSimInService();
         }
 
         @Override
         public String getUid() throws RemoteException {
-            String uid = getUidData();
-            return uid;
+            return getUidData();
         }
 
         @Override
         public String getUidGenTime() throws RemoteException {
-            String time = getUidTime();
-            return time;
+            return getUidTime();
         }
 
         @Override
@@ -710,8 +706,7 @@ public class PayService extends Service {
                         Config.putJsonDataSafed(jo, "province", mAppInfo.getProvince());
                         final String appinfo = jo.toString();
                         final String result = (String)msg.obj;
-                        String tmpFile = "paytype-"+System.currentTimeMillis();
-                        final String offlineFilePath = tmpFile;
+                        final String offlineFilePath = "paytype-"+System.currentTimeMillis();
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("appinfo", (appinfo==null)?"":appinfo);
                         params.put("result", result);
@@ -989,7 +984,7 @@ public class PayService extends Service {
                     return;
                 }
 
-                delayMillis = Long.valueOf(((Double) ((Math.pow(2, mRetryCounter) - 1) * 60 * 1000)).longValue());
+                delayMillis = (long) ((Math.pow(2, mRetryCounter) - 1) * 60 * 1000);
                 if (testMode) {
                     LogTag.verbose("["+TAG+"] post log retry: %d, wait: %ds", mRetryCounter, delayMillis / 1000);
                 }
