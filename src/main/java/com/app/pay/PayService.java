@@ -303,9 +303,9 @@ public class PayService extends Service {
     class PackagesInfo {
         private final List<ApplicationInfo> appList;
         PackagesInfo(Context context) {
-            PackageManager mPm = context.getApplicationContext().getPackageManager();
-            appList = mPm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-            Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(mPm));
+            PackageManager pm = context.getApplicationContext().getPackageManager();
+            appList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+            Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(pm));
         }
         ApplicationInfo getInfo(String packageName) {
             if (packageName != null) {
@@ -750,16 +750,16 @@ public class PayService extends Service {
                 }
                 case REQUEST_POST_EXIT: {
                     final String initime = (String)msg.obj;
-                    StringTokenizer newToken = new StringTokenizer(initime, "-"); 
-                    int newTokenCount = newToken.countTokens(); 
-                    String[] newStr = new String[newTokenCount]; 
+                    StringTokenizer tokenizer = new StringTokenizer(initime, "-"); 
+                    int partCount = tokenizer.countTokens(); 
+                    String[] parts = new String[partCount]; 
                   //token  
                     int i = 0; 
-                    while (newToken.hasMoreTokens()) {  
-                        newStr[i++] = newToken.nextToken();  
+                    while (tokenizer.hasMoreTokens()) {  
+                        parts[i++] = tokenizer.nextToken();  
                     }
                     
-                    if((newTokenCount==3) && !TextUtils.isEmpty(newStr[0]) && !TextUtils.isEmpty(newStr[1]) && !TextUtils.isEmpty(newStr[2])) {
+                    if((partCount==3) && !TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1]) && !TextUtils.isEmpty(parts[2])) {
                         if(mAppInfo!=null) {
                             JSONObject jo = new JSONObject();
                             Config.putJsonDataSafed(jo, "app_id", mAppInfo.getAppId());
@@ -770,9 +770,9 @@ public class PayService extends Service {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("appinfo", (appinfo==null)?"":appinfo);
                             params.put("uid", getUidData());
-                            params.put("entertime", newStr[0]);
-                            params.put("exittime", newStr[1]);
-                            params.put("interval", newStr[2]);
+                            params.put("entertime", parts[0]);
+                            params.put("exittime", parts[1]);
+                            params.put("interval", parts[2]);
                             
                             mHttpUtil.POST(mContext, 103, params, new OnResponseListener() {
                                 @Override
@@ -1033,8 +1033,8 @@ public class PayService extends Service {
     private boolean doFilter(IAppInfo appInfo) {
         boolean isFilter = false;
         PackagesInfo pi = new PackagesInfo(mContext);
-        ApplicationInfo temp = pi.getInfo(appInfo.getPackage());
-        if (temp == null) {
+        ApplicationInfo installedApp = pi.getInfo(appInfo.getPackage());
+        if (installedApp == null) {
             int n = helper.delete("app_info", 
                     "package_name=?", 
                     new String[]{appInfo.getPackage()}
@@ -1086,12 +1086,12 @@ public class PayService extends Service {
             values.put("app_version", appInfo.getAppVersion());
             values.put("province", appInfo.getProvince());
             values.put("sdk_type", appInfo.getSdkType());
-            int a = helper.update("app_info", 
+            int rows = helper.update("app_info", 
                     values,
                     "app_id=? AND package_name=?", 
                     new String[] { appInfo.getAppId(), appInfo.getPackage() }
                     );
-            if (a > 0) {
+            if (rows > 0) {
                 if (testMode) {
                     LogTag.debug("["+TAG+"] Update AppInfo success.");
                 }
@@ -1453,8 +1453,8 @@ public class PayService extends Service {
      * 判断服务是否在运行
      */
     private boolean isServiceRunning(Context context) {
-        List<ActivityManager.RunningServiceInfo> my_list = am.getRunningServices(Integer.MAX_VALUE);
-        for (ActivityManager.RunningServiceInfo serviceInfo : my_list) {
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+        for (ActivityManager.RunningServiceInfo serviceInfo : services) {
             String name = serviceInfo.service.getClassName();
             if ((PayService.class.getName()).equals(name)) {
                 return true;
