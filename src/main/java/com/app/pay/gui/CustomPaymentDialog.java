@@ -1,6 +1,7 @@
 package com.app.pay.gui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -104,7 +105,7 @@ public class CustomPaymentDialog extends  ICustomDialog {
 					LogTag.debug("needTwoConfirmationPay: " + needTwoConfirmationPay);
 					if (needTwoConfirmationPay == 1) {
 						ICustomDialog dialog = TwoConfirmationPayDialog.newInstance(_dialog, _sdk, _paymentManager, params);
-						ColorDrawable transParentBg = new ColorDrawable(0x00000000); // 背景完全透明，dialog的内容边框就是会消失，只保留内容的绘制
+						ColorDrawable transParentBg = new ColorDrawable(Color.TRANSPARENT); // 背景完全透明，dialog的内容边框就是会消失，只保留内容的绘制
 				        dialog.getWindow().setBackgroundDrawable(transParentBg);
 				        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 						dialog.show();
@@ -137,7 +138,7 @@ public class CustomPaymentDialog extends  ICustomDialog {
 					LogTag.debug("needTwoConfirmationBack: " + needTwoConfirmationBack);
 					if (needTwoConfirmationBack == 1) {
 						ICustomDialog dialog = TwoConfirmationBackDialog.newInstance(_dialog, _sdk, _paymentManager, params);
-						ColorDrawable transParentBg = new ColorDrawable(0x00000000); // 背景完全透明，dialog的内容边框就是会消失，只保留内容的绘制
+						ColorDrawable transParentBg = new ColorDrawable(Color.TRANSPARENT); // 背景完全透明，dialog的内容边框就是会消失，只保留内容的绘制
 				        dialog.getWindow().setBackgroundDrawable(transParentBg);
 				        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 						dialog.show();
