@@ -21,16 +21,16 @@ public class TwoConfirmationPayDialog extends ICustomDialog {
 	private Button mBack;
 	private Button mOk;
 
-	public static ICustomDialog newInstance(ICustomDialog dialog, PayPlugin sdk, PaymentManager paymentManager, Map<String, String> parmeters) {
+	public static ICustomDialog newInstance(ICustomDialog dialog, PayPlugin sdk, PaymentManager paymentManager, Map<String, String> parameters) {
 
 		_dialog = dialog;
 		_sdk = sdk;
 		_paymentManager = paymentManager;
 
-		ICustomDialog f = new TwoConfirmationPayDialog(sdk.context);
-		params = parmeters;
+		ICustomDialog confirmDialog = new TwoConfirmationPayDialog(sdk.context);
+		params = parameters;
 
-		return f;
+		return confirmDialog;
 	}
 
 	private TwoConfirmationPayDialog(Context context) {
