@@ -380,9 +380,9 @@ public abstract class PaymentManager implements ICustomPayment {
 
 		PackagesInfo(Context context){
 			PackageManager pm = context.getApplicationContext().getPackageManager();
-			// 8192 is passed as the flags to getInstalledApplications; the list is sorted by
-			// display name.
-			appList = pm.getInstalledApplications(8192);
+			// GET_UNINSTALLED_PACKAGES is passed as the flags to getInstalledApplications; the list
+			// is sorted by display name.
+			appList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 			Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(pm));
 		}
 
