@@ -23,8 +23,7 @@ public class GameInfo implements IGameInfo {
 	 */
 	@Override
 	public String getAppID() {
-		String ret = ItemParser.getAppID();
-		return ret;
+		return ItemParser.getAppID();
 	}
 
 	/**
