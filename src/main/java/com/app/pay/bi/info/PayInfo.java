@@ -28,11 +28,11 @@ public class PayInfo implements IPayInfo {
 	 */
 	private boolean isNetworkConnected() {
 		try {
-			NetworkInfo aActiveInfo = mConnectMgr.getActiveNetworkInfo();
-			if (aActiveInfo != null) {
-				if (aActiveInfo.getType() == ConnectivityManager.TYPE_MOBILE)
+			NetworkInfo activeInfo = mConnectMgr.getActiveNetworkInfo();
+			if (activeInfo != null) {
+				if (activeInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 					return true;
-				if (aActiveInfo.getType() == ConnectivityManager.TYPE_WIFI)
+				if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI)
 					return true;
 			}
 		} catch (Exception e) {
