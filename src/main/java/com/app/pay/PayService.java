@@ -167,7 +167,7 @@ public class PayService extends Service {
 
         @Override
         public String getSdkVersion() throws RemoteException {
-            return "2.1.2";
+            return Config.SDK_VERSION;
         }
 
         @Override
@@ -240,8 +240,7 @@ public class PayService extends Service {
 
         @Override
         public long getNetworkTS() throws RemoteException {
-            long ts = TimeSync.getInstance().getNetworkTime();
-            return ts;
+            return TimeSync.getInstance().getNetworkTime();
         }
 
         @Override
@@ -261,20 +260,17 @@ public class PayService extends Service {
 
         @Override
         public boolean inServiceState() throws RemoteException {
-            boolean result = mTeleUtil.getTelephonyInfo().isSimInService();
-            return result;
+            return mTeleUtil.getTelephonyInfo().isSimInService();
         }
 
         @Override
         public String getUid() throws RemoteException {
-            String uid = getUidData();
-            return uid;
+            return getUidData();
         }
 
         @Override
         public String getUidGenTime() throws RemoteException {
-            String time = getUidTime();
-            return time;
+            return getUidTime();
         }
 
         @Override
@@ -307,9 +303,9 @@ public class PayService extends Service {
     class PackagesInfo {
         private final List<ApplicationInfo> appList;
         PackagesInfo(Context context) {
-            PackageManager mPm = context.getApplicationContext().getPackageManager();
-            appList = mPm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-            Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(mPm));
+            PackageManager pm = context.getApplicationContext().getPackageManager();
+            appList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+            Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(pm));
         }
         ApplicationInfo getInfo(String packageName) {
             if (packageName != null) {
@@ -710,8 +706,7 @@ public class PayService extends Service {
                         Config.putJsonDataSafed(jo, "province", mAppInfo.getProvince());
                         final String appinfo = jo.toString();
                         final String result = (String)msg.obj;
-                        String tmpFile = "paytype-"+System.currentTimeMillis();
-                        final String offlineFilePath = tmpFile;
+                        final String offlineFilePath = "paytype-"+System.currentTimeMillis();
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("appinfo", (appinfo==null)?"":appinfo);
                         params.put("result", result);
@@ -755,16 +750,16 @@ public class PayService extends Service {
                 }
                 case REQUEST_POST_EXIT: {
                     final String initime = (String)msg.obj;
-                    StringTokenizer newToken = new StringTokenizer(initime, "-"); 
-                    int newTokenCount = newToken.countTokens(); 
-                    String[] newStr = new String[newTokenCount]; 
+                    StringTokenizer tokenizer = new StringTokenizer(initime, "-"); 
+                    int partCount = tokenizer.countTokens(); 
+                    String[] parts = new String[partCount]; 
                   //token  
                     int i = 0; 
-                    while (newToken.hasMoreTokens()) {  
-                        newStr[i++] = newToken.nextToken();  
+                    while (tokenizer.hasMoreTokens()) {  
+                        parts[i++] = tokenizer.nextToken();  
                     }
                     
-                    if((newTokenCount==3) && !TextUtils.isEmpty(newStr[0]) && !TextUtils.isEmpty(newStr[1]) && !TextUtils.isEmpty(newStr[2])) {
+                    if((partCount==3) && !TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1]) && !TextUtils.isEmpty(parts[2])) {
                         if(mAppInfo!=null) {
                             JSONObject jo = new JSONObject();
                             Config.putJsonDataSafed(jo, "app_id", mAppInfo.getAppId());
@@ -775,9 +770,9 @@ public class PayService extends Service {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("appinfo", (appinfo==null)?"":appinfo);
                             params.put("uid", getUidData());
-                            params.put("entertime", newStr[0]);
-                            params.put("exittime", newStr[1]);
-                            params.put("interval", newStr[2]);
+                            params.put("entertime", parts[0]);
+                            params.put("exittime", parts[1]);
+                            params.put("interval", parts[2]);
                             
                             mHttpUtil.POST(mContext, 103, params, new OnResponseListener() {
                                 @Override
@@ -989,7 +984,7 @@ public class PayService extends Service {
                     return;
                 }
 
-                delayMillis = Long.valueOf(((Double) ((Math.pow(2, mRetryCounter) - 1) * 60 * 1000)).longValue());
+                delayMillis = (long) ((Math.pow(2, mRetryCounter) - 1) * 60 * 1000);
                 if (testMode) {
                     LogTag.verbose("["+TAG+"] post log retry: %d, wait: %ds", mRetryCounter, delayMillis / 1000);
                 }
@@ -1038,14 +1033,14 @@ public class PayService extends Service {
     private boolean doFilter(IAppInfo appInfo) {
         boolean isFilter = false;
         PackagesInfo pi = new PackagesInfo(mContext);
-        ApplicationInfo temp = pi.getInfo(appInfo.getPackage());
-        if (temp == null) {
+        ApplicationInfo installedApp = pi.getInfo(appInfo.getPackage());
+        if (installedApp == null) {
             int n = helper.delete("app_info", 
                     "package_name=?", 
                     new String[]{appInfo.getPackage()}
                     );
             if (n > 0) {
-                FileUtil fileUtil = new FileUtil(mContext, "layout/" + appInfo.getPackage() + File.separator);
+                FileUtil fileUtil = new FileUtil(mContext, Config.LAYOUT_DIR + appInfo.getPackage() + File.separator);
                 File file = fileUtil.getFilePath();
                 fileUtil.deleteFile(file);
                 isFilter = true;
@@ -1091,12 +1086,12 @@ public class PayService extends Service {
             values.put("app_version", appInfo.getAppVersion());
             values.put("province", appInfo.getProvince());
             values.put("sdk_type", appInfo.getSdkType());
-            int a = helper.update("app_info", 
+            int rows = helper.update("app_info", 
                     values,
                     "app_id=? AND package_name=?", 
                     new String[] { appInfo.getAppId(), appInfo.getPackage() }
                     );
-            if (a > 0) {
+            if (rows > 0) {
                 if (testMode) {
                     LogTag.debug("["+TAG+"] Update AppInfo success.");
                 }
@@ -1388,9 +1383,9 @@ public class PayService extends Service {
         if(((60 * 60 * 12) < time) && (time < (60 * 60 * 24) - 1)) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        calendar.set(Calendar.HOUR_OF_DAY, 12); //默认中午12点钟再做处理
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, Config.NOTIFY_HOUR); //默认中午12点钟再做处理
+        calendar.set(Calendar.MINUTE, Config.NOTIFY_MINUTE);
+        calendar.set(Calendar.SECOND, Config.NOTIFY_SECOND);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(calendar.getTimeInMillis());
         LogTag.info("The notification time at %s", sdf.format(date));
@@ -1419,7 +1414,7 @@ public class PayService extends Service {
             }
         } catch (Exception e) {
         }
-        mFileUtil = new FileUtil(this, "log/");
+        mFileUtil = new FileUtil(this, Config.LOG_DIR);
         mSdkVerXmlParser = new SdkVerXmlParser(this);
         sWorker = new WorkThreadHanlder(sWorkerThread.getLooper());
         TimeSync.getInstance().sync();
@@ -1458,8 +1453,8 @@ public class PayService extends Service {
      * 判断服务是否在运行
      */
     private boolean isServiceRunning(Context context) {
-        List<ActivityManager.RunningServiceInfo> my_list = am.getRunningServices(Integer.MAX_VALUE);
-        for (ActivityManager.RunningServiceInfo serviceInfo : my_list) {
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+        for (ActivityManager.RunningServiceInfo serviceInfo : services) {
             String name = serviceInfo.service.getClassName();
             if ((PayService.class.getName()).equals(name)) {
                 return true;
