@@ -179,7 +179,7 @@ public class SaveActivity extends Activity implements
 		{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callJavaFunc_isHaveNetEnv()  == false)
 				{
 					showToast(context.getString(R.string.cloud_checknet));
@@ -206,7 +206,7 @@ public class SaveActivity extends Activity implements
 		{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callJavaFunc_isHaveNetEnv()  == false)
 				{
 					showToast(context.getString(R.string.cloud_checknet));

@@ -27,7 +27,7 @@ xhttpAsync.OnErrorListener {
     xhttpAsync httpShop;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
  
